@@ -103,6 +103,13 @@ public class UserInterface extends javax.swing.JFrame implements Sensor.SensorEv
         initOwnComponents();
         setWindowCentered(); 
     }
+
+    /**
+     * Starts the program: builds the main window on the event thread and shows it.
+     */
+    public static void main(String[] args) {
+        java.awt.EventQueue.invokeLater(() -> new UserInterface().setVisible(true));
+    }
     
     /**
      * registerPanel stays null until the register window is first opened, so this must not be
@@ -584,6 +591,7 @@ public class UserInterface extends javax.swing.JFrame implements Sensor.SensorEv
                 // uses the ADC variant.
                 if (selectedSensor instanceof HuksSensor || selectedSensor instanceof VirtualSensor) {
                     advancedSettingsPanelHuksSensor = new AdvancedSettingsPanelHuksSensor(this.selectedSensor, sensorType, sensorSerial);
+                    advancedSettingsPanelHuksSensor.setVisible(true);
                 }
                 else {
                     advancedSettingsPanelADCSensors = new AdvancedSettingsPanelADCSensors(this.selectedSensor, sensorType, sensorSerial);
@@ -606,6 +614,9 @@ public class UserInterface extends javax.swing.JFrame implements Sensor.SensorEv
             // The register panel is built only once. Later calls bring the existing window forward
             // instead of creating another.
             if (registerPanel == null) {
+                if (!HelperMethods.checkPassword()) {
+                    return;
+                }
                 WaitPanel waitPanel = new WaitPanel(this, "Initialising register window...", 
                                                 "This may take a few seconds\n\n");          
                 // The cancel button is hidden because this worker offers no way to stop the
@@ -752,6 +763,7 @@ public class UserInterface extends javax.swing.JFrame implements Sensor.SensorEv
                 String sensorType = HelperMethods.getSensorName(selectedSensor);
                 String sensorSerial = GetSensorValues.getValueAsString(selectedSensor, SensorValue.serial_number);
                 tiltRotationIndicationPanel = new TiltRotationIndicationPanel(this.selectedSensor, sensorType, sensorSerial);
+                tiltRotationIndicationPanel.setVisible(true);
             }
             catch (CommunicationException e) {
                 HelperMethods.showMessage("Error Occured", 

@@ -401,8 +401,8 @@ public abstract class ModbusHwInterface extends HwInterface {
             BitSet bs = BitSet.valueOf(new long[]{this.flags});
             bs.set(bit, value);
             // flags is rebuilt from the modified BitSet so the change persists. The BitSet itself
-            // is discarded.
-            this.flags = bs.toLongArray()[0];
+            // is discarded; an empty one has no words.
+            this.flags = bs.isEmpty() ? 0 : bs.toLongArray()[0];
         }
     }
 

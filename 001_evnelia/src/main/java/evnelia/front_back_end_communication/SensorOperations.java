@@ -247,8 +247,9 @@ public class SensorOperations {
                 // true, so a found sensor goes straight into the sensor entries instead of the
                 // scan list.
                 try {
-                    // Set up connection manager on given port
-                    ConnectionManager.getInstance().openModbusBus(COMPort, serialSettingsArray);
+                    // Set up connection manager on given port, unless a bus runs on it already
+                    if (!ConnectionManager.getInstance().isModbusBusOpened(COMPort))
+                        ConnectionManager.getInstance().openModbusBus(COMPort, serialSettingsArray);
 
                     // Try to find sensor with the given address, connect it if possible
                     boolean foundSensor = findSensor(COMPort, modbusAddress, virtualSensor, true, asType);

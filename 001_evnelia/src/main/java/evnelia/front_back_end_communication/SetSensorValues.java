@@ -110,7 +110,7 @@ public class SetSensorValues {
                 // Maps the state to the value written next: 0 becomes 1, and both 1 and 2 become
                 // 0. State 3 only shows a message and writes nothing. Any other value writes
                 // nothing and shows nothing.
-                int currentState = (int) GetSensorValues.getValueAsLong(sensor, valueId);
+                int currentState = GetSensorValues.getValueAsInt(sensor, valueId);
 
                 switch ( currentState ) {
 

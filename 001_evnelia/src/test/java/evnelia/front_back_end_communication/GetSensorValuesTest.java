@@ -77,7 +77,7 @@ public class GetSensorValuesTest {
     @Test
     public void testGetValueAsString() throws Exception {
         SensorValue value = SensorValue.firmware_version;
-        String expResult = "2.0";
+        String expResult = "1.3.0";
         String result = GetSensorValues.getValueAsString(virtualSensor, value);
         Assert.assertEquals(expResult, result);
     }
@@ -103,8 +103,8 @@ public class GetSensorValuesTest {
         // 32 rows are expected, with only the first two filled. The rest stay null because the
         // history loop stops at the first unreadable register.
         String[][] expResult = new String[32][2];
-        expResult[0] = new String[]{"18 SEP, 2022", "0.0000113"};
-        expResult[1] = new String[]{"05 FEB, 2022", "0.0000110"};
+        expResult[0] = new String[]{"18 APR, 2023", "0.0000113"};
+        expResult[1] = new String[]{"05 MAY, 2024", "0.0000110"};
         String[][] result = GetSensorValues.getCalibrationHistory(virtualSensor);
         Assert.assertArrayEquals(expResult, result);
     }

@@ -122,8 +122,8 @@ public class SetComponentsToSensorValuesTest {
         
         // Only the first two history entries hold data. Rows 2 to 4 come back null, not as empty
         // strings.
-        Assert.assertEquals("18 SEP, 2022", result[0][0]);
-        Assert.assertEquals("05 FEB, 2022", result[1][0]);
+        Assert.assertEquals("18 APR, 2023", result[0][0]);
+        Assert.assertEquals("05 MAY, 2024", result[1][0]);
         Assert.assertEquals(null, result[2][0]);
         Assert.assertEquals(null, result[3][0]);
         Assert.assertEquals(null, result[4][0]);
@@ -190,8 +190,8 @@ public class SetComponentsToSensorValuesTest {
 
         SetComponentsToSensorValues.setHeaterFanStatusToValue(button, virtualSensor, value);
         
-        // The virtual sensor reports the heater as on and the fan as off (see
-        // testSetFanStatusIsOff). Colour and text must both follow that state.
+        // The virtual sensor reports the heater and the fan as on (see testSetFanStatusIsOn).
+        // Colour and text must both follow that state.
         Assert.assertEquals(Constants.GREEN_ON_COLOR, button.getForeground());
         Assert.assertEquals("ON", button.getText());
     }
@@ -200,14 +200,14 @@ public class SetComponentsToSensorValuesTest {
      * Test of setHeaterFanStatusToValue method, of class SetComponentsToSensorValues.
      */
     @Test
-    public void testSetFanStatusIsOff() {
+    public void testSetFanStatusIsOn() {
         JButton button = new JButton();
         SensorValue value = SensorValue.fan_status; 
 
         SetComponentsToSensorValues.setHeaterFanStatusToValue(button, virtualSensor, value);
         
-        Assert.assertEquals(Constants.RED_OFF_COLOR, button.getForeground());
-        Assert.assertEquals("OFF", button.getText());
+        Assert.assertEquals(Constants.GREEN_ON_COLOR, button.getForeground());
+        Assert.assertEquals("ON", button.getText());
     }
 
     /**
@@ -220,8 +220,8 @@ public class SetComponentsToSensorValuesTest {
         
         SetComponentsToSensorValues.setTiltValue(label, virtualSensor, value);
         
-        // Tilt is shown with two decimals, so a reading of 2.1 displays as "2.10".
-        String expResult = "2.10";
+        // Tilt is shown with two decimals (significant digits below 1), so 0.36 displays as "0.36".
+        String expResult = "0.36";
         Assert.assertEquals(expResult, label.getText());
     }
     

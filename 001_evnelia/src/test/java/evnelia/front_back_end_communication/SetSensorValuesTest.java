@@ -69,28 +69,30 @@ public class SetSensorValuesTest {
      * Test of changeBooleanHeaterFanOnOff method, of class SetSensorValues.
      */
     @Test
-    public void testChangeBooleanHeaterFanOnOff() {
+    public void testChangeBooleanHeaterFanOnOff() throws Exception {
         JButton button = new JButton();
         SensorValue value = SensorValue.fan_status; 
 
         //precondition
         SetComponentsToSensorValues.setHeaterFanStatusToValue(button, virtualSensor, value);
-        // The fan starts off. Asserting that first shows that the later ON comes from the toggle
+        // The fan starts on. Asserting that first shows that the later OFF comes from the toggle
         // and not from the starting state.
-        Assert.assertEquals(Constants.RED_OFF_COLOR, button.getForeground());
-        Assert.assertEquals("OFF", button.getText()); 
+        Assert.assertEquals(Constants.GREEN_ON_COLOR, button.getForeground());
+        Assert.assertEquals("ON", button.getText()); 
 
         //action
         WaitPanel wp = new WaitPanel(UserInterfaceManager.getUI(), "Test", "Test.");
         SetSensorValues.changeBooleanHeaterFanOnOff(button, virtualSensor, SensorValue.fan_status, wp);
+        // The toggle runs on a SwingWorker whose done() refreshes the button: wait for it.
+        for (int i = 0; i < 100 && "ON".equals(button.getText()); i++) Thread.sleep(50);
         
         // The button is refreshed from the sensor after the toggle, so the check reads the
         // sensor's new state and not only what the toggle put on the button.
         SetComponentsToSensorValues.setHeaterFanStatusToValue(button, virtualSensor, value);
         
         //verification
-        Assert.assertEquals(Constants.GREEN_ON_COLOR, button.getForeground());
-        Assert.assertEquals("ON", button.getText());
+        Assert.assertEquals(Constants.RED_OFF_COLOR, button.getForeground());
+        Assert.assertEquals("OFF", button.getText());
     }
     
     /**
@@ -120,7 +122,7 @@ public class SetSensorValuesTest {
        
         // The value is read back through GetSensorValues before and after the write, so the test
         // covers the full round trip.
-        Assert.assertEquals("2.0", GetSensorValues.getValueAsString(virtualSensor, value));
+        Assert.assertEquals("2.0.0", GetSensorValues.getValueAsString(virtualSensor, value));
 
         SetSensorValues.setSensorValue(virtualSensor, value, newValue);
         

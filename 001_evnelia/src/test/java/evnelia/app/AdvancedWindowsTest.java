@@ -1,0 +1,255 @@
+package evnelia.app;
+
+import evnelia.commlib.ConnectionManager;
+import evnelia.commlib.ModbusHwInterface.StatusRegisterBit;
+import evnelia.commlib.Sensor;
+import evnelia.commlib.SensorValue;
+import evnelia.commlib.SerialSettings;
+import evnelia.commlib.StandInDevice;
+import evnelia.commlib.VirtualConnectionManager;
+import evnelia.commlib.VirtualSensor;
+import evnelia.front_back_end_communication.Connections;
+import evnelia.front_back_end_communication.SensorOperations;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The Advanced windows (J13-J17) on the stand-in's HUKS and ADC sensors and on the virtual sensor.
+ * Message dialogs are closed as they appear and their titles kept.
+ */
+public class AdvancedWindowsTest {
+
+    private static String port;
+    private static UserInterface ui;
+    private static final List<String> dialogTitles = new ArrayList<>();
+    private static final Timer dialogCloser = new Timer(200, evt -> {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing()) {
+                dialogTitles.add(((JDialog) w).getTitle());
+                w.dispose();
+            }
+        }
+    });
+
+    private final List<Sensor> sensors = new ArrayList<>();
+
+    @BeforeClass
+    public static void setUpOnce() throws Exception {
+        port = StandInDevice.start();
+        ui = new UserInterface();
+        UserInterfaceManager.setUI(ui);
+        dialogCloser.start();
+    }
+
+    @AfterClass
+    public static void tearDownOnce() {
+        dialogCloser.stop();
+        StandInDevice.stop();
+    }
+
+    @Before
+    public void clearTitles() {
+        dialogTitles.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof MyJFrame) {
+                w.dispose();
+            }
+        }
+        for (Sensor s : sensors) {
+            if (s instanceof VirtualSensor) {
+                VirtualConnectionManager.getInstance().disconnectVirtualbusSensor((VirtualSensor) s);
+            } else {
+                ConnectionManager.getInstance().disconnectSensor(s);
+            }
+        }
+        Connections.cleanUpConnections();
+        UserInterfaceManager.getSensorEntries().clear();
+    }
+
+    private Sensor connect(int address, Sensor.Type type, ConnectionManager.AcceptModbusSensorCallback check) throws Exception {
+        ConnectionManager.getInstance().openModbusBus(port, SerialSettings.get(19200, 8, 2, 1));
+        Sensor sensor = ConnectionManager.getInstance().connectModbusSensor(port, address, type.getName(), check);
+        sensors.add(sensor);
+        return sensor;
+    }
+
+    private Sensor huks() throws Exception {
+        return connect(30, Sensor.Type.SR300_D1, ConnectionManager.CHECK_SERIAL_SETTINGS_HUKS);
+    }
+
+    private Sensor adc() throws Exception {
+        return connect(10, Sensor.Type.SR30_D1, ConnectionManager.CHECK_SERIAL_SETTINGS_ADC);
+    }
+
+    private VirtualSensor virtual() throws Exception {
+        VirtualSensor sensor = VirtualConnectionManager.getInstance().connectVirtualbusSensor(1);
+        sensors.add(sensor);
+        return sensor;
+    }
+
+    private static void click(AbstractButton button) throws Exception {
+        SwingUtilities.invokeAndWait(button::doClick);
+    }
+
+    private static <T extends Window> T shown(Class<T> type) {
+        for (Window w : Window.getWindows()) {
+            if (type.isInstance(w) && w.isShowing()) {
+                return type.cast(w);
+            }
+        }
+        return null;
+    }
+
+    private static void clickAdvancedMenuItem(String text) throws Exception {
+        JMenu advanced = null;
+        for (int i = 0; i < ui.getJMenuBar().getMenuCount(); i++) {
+            if ("Advanced".equals(ui.getJMenuBar().getMenu(i).getText())) {
+                advanced = ui.getJMenuBar().getMenu(i);
+            }
+        }
+        for (int i = 0; i < advanced.getItemCount(); i++) {
+            JMenuItem item = advanced.getItem(i);
+            if (item != null && text.equals(item.getText())) {
+                click(item);
+                return;
+            }
+        }
+        throw new AssertionError("No menu item " + text);
+    }
+
+    private void select(Sensor sensor) throws Exception {
+        SensorOperations.addSensorEntry(sensor);
+        SwingUtilities.invokeAndWait(() -> ui.setSelectedSensor(sensor));
+    }
+
+    private static boolean configFlag(Sensor sensor, int bit) throws Exception {
+        return ((StatusRegisterBit) sensor.getValue(SensorValue.configuration_flags, true).asType()).getBitValue(bit);
+    }
+
+    /** J13 and J17: the Advanced menu shows the HUKS settings and the tilt / rotation windows. */
+    @Test
+    public void advancedMenuShowsHuksSettingsAndTiltRotationWindows() throws Exception {
+        select(huks());
+        clickAdvancedMenuItem("Sensor Settings");
+        assertNotNull(shown(AdvancedSettingsPanelHuksSensor.class));
+        clickAdvancedMenuItem("Tilt / Rotation Indication");
+        assertNotNull(shown(TiltRotationIndicationPanel.class));
+    }
+
+    /** J13: an ADC sensor's heater and fan power-on defaults are its configuration flags. */
+    @Test
+    public void adcSettingsSetFanDefaultAndRestart() throws Exception {
+        Sensor sensor = adc();
+        AdvancedSettingsPanelADCSensors panel = new AdvancedSettingsPanelADCSensors(sensor, "SR30-D1", "1");
+        assertTrue(panel.isShowing());
+        assertEquals(configFlag(sensor, StatusRegisterBit.ADC_CFBIT_heater_default_on), panel.heaterDefaultCheckBox.isSelected());
+        boolean fanDefault = panel.fanDefaultCheckBox.isSelected();
+        click(panel.fanDefaultCheckBox);
+        assertEquals(!fanDefault, configFlag(sensor, StatusRegisterBit.ADC_CFBIT_fan_default_on));
+
+        click(panel.restartSensorBtn);
+        for (int i = 0; i < 50 && !dialogTitles.contains("Sensor Restarted"); i++) {
+            Thread.sleep(200);
+        }
+        assertTrue(dialogTitles.toString(), dialogTitles.contains("Sensor Restarted"));
+    }
+
+    /** J14: a new date and sensitivity become current and the old date moves into the history. */
+    @Test
+    public void updateCalibrationStoresNewDetails() throws Exception {
+        Sensor sensor = adc();
+        String oldDate = sensor.getValue(SensorValue.calibration_date, true).asString();
+        UpdateCalibrationPanel panel = new UpdateCalibrationPanel(sensor, oldDate, "1.000", "SR30-D1", "1");
+        panel.newCalibrationDate.setText("2026-12-01");
+        panel.newSensitivity.setText("12.5");
+        click(panel.updateBtn);
+
+        assertEquals("2026-12-01", sensor.getValue(SensorValue.calibration_date, true).asString());
+        assertEquals(12.5f, sensor.getValue(SensorValue.sensitivity, true).asFloat(), 1e-4f);
+        Sensor.CalibrationHistoryEntry[] history = (Sensor.CalibrationHistoryEntry[]) sensor.getValue(SensorValue.calibration_history, true).asType();
+        assertEquals(oldDate, history[0].date);
+        assertTrue(dialogTitles.toString(), dialogTitles.contains("Calibration Details Updated"));
+    }
+
+    /** J14: a sensitivity with a decimal comma is refused and nothing is written. */
+    @Test
+    public void updateCalibrationRefusesNonNumericSensitivity() throws Exception {
+        VirtualSensor sensor = virtual();
+        String oldDate = sensor.getValue(SensorValue.calibration_date).asString();
+        UpdateCalibrationPanel panel = new UpdateCalibrationPanel(sensor, oldDate, "11.200", "Virtual SR300-D1", "1");
+        panel.newCalibrationDate.setText("2026-12-01");
+        panel.newSensitivity.setText("12,5");
+        click(panel.updateBtn);
+
+        assertEquals(List.of("Error Parsing Input"), dialogTitles);
+        assertEquals(oldDate, sensor.getValue(SensorValue.calibration_date).asString());
+        assertEquals(11.2f, sensor.getValue(SensorValue.sensitivity).asFloat(), 1e-4f);
+    }
+
+    /** J15: the diagnostics list names the set bits of the HUKS status registers. */
+    @Test
+    public void diagnosticsListsSetStatusBits() throws Exception {
+        Sensor sensor = huks();
+        SensorDiagnosticsPanelElaborate panel = new SensorDiagnosticsPanelElaborate(sensor, "SR300-D1", "1");
+        ListModel<String> model = panel.getStatusRegisters();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < model.getSize(); i++) {
+            names.add(model.getElementAt(i));
+        }
+        assertEquals(STAND_IN_STATUS_NAMES, names);
+    }
+
+    /** Names of the set bits in the HUKS stand-in's device_status_2 (ADC/MCU) and device_status_1. */
+    private static final List<String> STAND_IN_STATUS_NAMES = List.of("New data available");
+
+    /** J16: the leak window shows the virtual sensor's values and opens the calibration window. */
+    @Test
+    public void leakDetectionShowsValuesAndOpensCalibration() throws Exception {
+        VirtualSensor sensor = virtual();
+        LeakDetectionPanel panel = new LeakDetectionPanel(sensor, "Virtual SR300-D1", "1");
+        assertEquals("No Leak", panel.leakIndicationState.getText());
+        assertEquals("3.45", panel.leakDetectionRatio.getText());
+        assertEquals("3.52", panel.leakDetectionReference.getText());
+        click(panel.calibrateBtn);
+        assertNotNull(shown(UpdateLeakDetectionPanel.class));
+    }
+
+    /** J17: the rotation reference and range are written to the HUKS sensor. */
+    @Test
+    public void updateRotationReferenceWritesReferenceAndRange() throws Exception {
+        Sensor sensor = huks();
+        UpdateTiltRotationIndicationPanel panel = new UpdateTiltRotationIndicationPanel(sensor, "SR300-D1", "1", false);
+        panel.newReference.setText("12.5");
+        panel.newRange.setText("3");
+        click(panel.updateBtn);
+
+        assertEquals(12.5f, sensor.getValue(SensorValue.rotation_reference, true).asFloat(), 1e-4f);
+        assertEquals(3f, sensor.getValue(SensorValue.rotation_reference_range, true).asFloat(), 1e-4f);
+        assertFalse(panel.isDisplayable());
+    }
+}
