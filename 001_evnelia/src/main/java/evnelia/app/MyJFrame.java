@@ -7,10 +7,6 @@ import evnelia.utils.HelperMethods;
  */
 public class MyJFrame extends javax.swing.JFrame {
 
-    public MyJFrame() {
-        this(true);
-    }
-
     /**
      * @param resizable whether the user may resize the window
      */

@@ -1,6 +1,7 @@
 package evnelia.app;
 
 import evnelia.app.models.SensorEntry;
+import evnelia.commlib.HuksSensor;
 import evnelia.commlib.Sensor;
 import evnelia.commlib.SensorValue;
 import evnelia.front_back_end_communication.GetSensorValues;
@@ -116,7 +117,8 @@ public class TabCalibrationDetails extends JPanel {
         if (sensor == null) {
             return;
         }
-        SetComponentsToSensorValues.setFloatValueWithUnits(sensitivityLabel, sensor, SensorValue.sensitivity, 2, null);
+        SetComponentsToSensorValues.setFloatValueWithUnits(sensitivityLabel, sensor, SensorValue.sensitivity, 2,
+                sensor instanceof HuksSensor ? "\u03bcV/(W/m\u00b2)" : null);
         SetComponentsToSensorValues.setCalibrationDate(calibrationDateLabel, sensor);
         SetComponentsToSensorValues.setCoefficients(sensor, coefficientALabel, coefficientBLabel, coefficientCLabel);
         for (JLabel label : coefficients) {

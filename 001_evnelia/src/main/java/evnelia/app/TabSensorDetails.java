@@ -273,8 +273,10 @@ public class TabSensorDetails extends JPanel {
     }
 
     private void setLiveMeasurements(Sensor sensor) {
-        SetComponentsToSensorValues.setFloatValueWithUnits(irradianceLabel, sensor, SensorValue.irradiance, 2, null);
-        SetComponentsToSensorValues.setFloatValueWithUnits(temperatureLabel, sensor, SensorValue.temperature, 2, null);
+        // As in SensorEntry, only a HUKS sensor's values get their units here.
+        boolean huks = sensor instanceof HuksSensor;
+        SetComponentsToSensorValues.setFloatValueWithUnits(irradianceLabel, sensor, SensorValue.irradiance, 2, huks ? Constants.IRRADIANCE_NO_BRACKET : null);
+        SetComponentsToSensorValues.setFloatValueWithUnits(temperatureLabel, sensor, SensorValue.temperature, 2, huks ? Constants.TEMPERATURE_NO_BRACKET : null);
         SetComponentsToSensorValues.setFloatValueWithUnits(pressureLabel, sensor, SensorValue.pressure, 1, null);
         SetComponentsToSensorValues.setFloatValueWithUnits(humidityLabel, sensor, SensorValue.internal_humidity, 1, null);
         SetComponentsToSensorValues.setTiltValue(tiltLabel, sensor, SensorValue.tilt_wrt_z_axis);

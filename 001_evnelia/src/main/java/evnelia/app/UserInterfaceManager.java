@@ -116,7 +116,8 @@ public class UserInterfaceManager {
      * shows it. The window hears of the sensor's disconnection.
      */
     public static void addSensorEntry(SensorEntry sensorEntry) {
-        // The entries may have been cleared by their list; the small entries follow them.
+        // Holders of getSensorEntries() may clear the list directly (the tests do); the small
+        // entries follow it.
         if (sensorEntriesSmall.size() > 2 * sensorEntries.size()) {
             sensorEntriesSmall.subList(2 * sensorEntries.size(), sensorEntriesSmall.size()).clear();
         }

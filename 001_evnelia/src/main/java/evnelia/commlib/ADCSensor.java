@@ -78,9 +78,8 @@ public class ADCSensor extends ModbusSensor {
             CalibrationHistoryEntry[] history = (CalibrationHistoryEntry[]) value;
             Object[] paramVals = new Object[2 * length];
             for (int i = 0; i < length; i++) {
-                // Slots past the end of the given history are written empty
-                paramVals[2 * i] = i < history.length ? history[i].date : "";
-                paramVals[2 * i + 1] = i < history.length ? history[i].sensitivity : 0f;
+                paramVals[2 * i] = history[i].date;
+                paramVals[2 * i + 1] = history[i].sensitivity;
             }
             return paramVals;
         });
@@ -149,8 +148,6 @@ public class ADCSensor extends ModbusSensor {
         String[] limits = {"reg/analog_output_limit_low", "reg/analog_output_limit_high"};
         addValueReadDef(SensorValue.analog_output_limits, "analog output limits", "W/m\u00b2", limits,
                 paramVals -> new long[]{(Long) paramVals[0], (Long) paramVals[1]});
-        addValueWriteDef(SensorValue.analog_output_limits, "analog output limits", "W/m\u00b2", limits,
-                value -> new Object[]{((long[]) value)[0], ((long[]) value)[1]});
     }
 
     /**

@@ -1,15 +1,11 @@
 package evnelia.commlib;
 
 /**
- * Register map of the PV-reference ADC sensors: the ADC map with the serial settings id and the
- * sensor type at their PV-reference addresses.
+ * Register addresses of the PV-reference ADC sensors. Their register map is
+ * ADCHwInterface(Type.PV_REFERENCE).
  */
-public class PVHwInterface extends ADCHwInterface {
+public class PVHwInterface {
 
     /** Address of the sensor type (STRING_ADC) of PV-reference sensors. */
     public static final int SENSOR_TYPE_ADDRESS = 4100;
-
-    public PVHwInterface() {
-        super(Type.PV_REFERENCE);
-    }
 }

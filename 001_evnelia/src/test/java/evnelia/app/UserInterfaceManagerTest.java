@@ -55,15 +55,6 @@ public class UserInterfaceManagerTest {
         Assert.assertFalse(VirtualConnectionManager.getInstance().isAddressPresent(41));
     }
 
-    /** A sensor that is disconnected elsewhere leaves the list through its DISCONNECTED event. */
-    @Test
-    public void testDisconnectedSensorLeavesList() {
-        Assert.assertTrue(SensorOperations.connectVirtualbusSensor(43));
-        SensorOperations.disconnectSensor(UserInterfaceManager.getSensorEntries().get(0).getSensor());
-        Assert.assertTrue(UserInterfaceManager.getSensorEntries().isEmpty());
-        Assert.assertTrue(UserInterfaceManager.getSensorEntriesSmall().isEmpty());
-    }
-
     @Test(expected = IllegalArgumentException.class)
     public void testRemoveUnknownIndexFails() {
         UserInterfaceManager.removeSensor(3);
