@@ -4,7 +4,6 @@ import evnelia.app.models.SensorEntry;
 import evnelia.commlib.HuksSensor;
 import evnelia.commlib.Sensor;
 import evnelia.commlib.SensorValue;
-import evnelia.front_back_end_communication.GetSensorValues;
 import evnelia.front_back_end_communication.SetComponentsToSensorValues;
 import evnelia.utils.Constants;
 import evnelia.utils.FileAccess;
@@ -17,13 +16,11 @@ import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingWorker;
-import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -138,26 +135,13 @@ public class TabCalibrationDetails extends JPanel {
     }
 
     private void chooseReportFile() {
-        Sensor sensor = getSelectedSensor();
-        if (sensor == null) {
-            return;
-        }
-        JFileChooser chooser = new JFileChooser();
-        chooser.setFileFilter(new FileNameExtensionFilter("Text files (*.txt)", "txt"));
-        chooser.setSelectedFile(new File("Calibration details " + GetSensorValues.getSerialNumber(sensor) + ".txt"));
-        if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-            exportReport(sensor, chooser.getSelectedFile());
-        }
+        TabSensorDetails.chooseReportFile(this, getSelectedSensor(), "Calibration details ", this::exportReport);
     }
 
     /**
-     * Writes the calibration details report of the sensor to the file, adding ".txt" when the
-     * name has no extension.
+     * Writes the calibration details report of the sensor to the file.
      */
     void exportReport(Sensor sensor, File file) {
-        if (!file.getName().contains(".")) {
-            file = new File(file.getPath() + ".txt");
-        }
         FileAccess.createCalibrationDetailsReport(file.getName(), sensor, file);
     }
 }

@@ -23,6 +23,7 @@ import java.awt.GridLayout;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -379,26 +380,30 @@ public class TabSensorDetails extends JPanel {
     }
 
     private void chooseReportFile() {
-        Sensor sensor = getSelectedSensor();
+        chooseReportFile(this, getSelectedSensor(), "Sensor details ", this::exportReport);
+    }
+
+    /**
+     * Asks for the .txt file of a report on the sensor, named from the prefix and its serial
+     * number, and hands it to the export, adding ".txt" when the name has no extension.
+     */
+    static void chooseReportFile(Component parent, Sensor sensor, String namePrefix, BiConsumer<Sensor, File> export) {
         if (sensor == null) {
             return;
         }
         JFileChooser chooser = new JFileChooser();
         chooser.setFileFilter(new FileNameExtensionFilter("Text files (*.txt)", "txt"));
-        chooser.setSelectedFile(new File("Sensor details " + GetSensorValues.getSerialNumber(sensor) + ".txt"));
-        if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-            exportReport(sensor, chooser.getSelectedFile());
+        chooser.setSelectedFile(new File(namePrefix + GetSensorValues.getSerialNumber(sensor) + ".txt"));
+        if (chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION) {
+            File file = chooser.getSelectedFile();
+            export.accept(sensor, file.getName().contains(".") ? file : new File(file.getPath() + ".txt"));
         }
     }
 
     /**
-     * Writes the sensor details report of the sensor to the file, adding ".txt" when the name has
-     * no extension.
+     * Writes the sensor details report of the sensor to the file.
      */
     void exportReport(Sensor sensor, File file) {
-        if (!file.getName().contains(".")) {
-            file = new File(file.getPath() + ".txt");
-        }
         FileAccess.createSensorDetailsReport(file.getName(), sensor, file);
     }
 }
