@@ -20,7 +20,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.SwingWorker;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -66,16 +65,7 @@ public class TabCalibrationDetails extends JPanel {
         add(center, BorderLayout.CENTER);
         add(buttons, BorderLayout.SOUTH);
 
-        sensorListComboBox.addActionListener(e -> {
-            Sensor sensor = getSelectedSensor();
-            new SwingWorker<Void, Void>() {
-                @Override
-                protected Void doInBackground() {
-                    updateValuesOnce(sensor);
-                    return null;
-                }
-            }.execute();
-        });
+        sensorListComboBox.addActionListener(e -> TabSensorDetails.updateInBackground(this::updateValuesOnce, getSelectedSensor()));
         exportReportButton.addActionListener(e -> chooseReportFile());
         updateValuesOnce(null);
     }

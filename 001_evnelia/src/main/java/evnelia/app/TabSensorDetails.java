@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -140,7 +141,7 @@ public class TabSensorDetails extends JPanel {
         add(center, BorderLayout.CENTER);
         add(buttons, BorderLayout.SOUTH);
 
-        sensorListComboBox.addActionListener(e -> updateInBackground());
+        sensorListComboBox.addActionListener(e -> updateInBackground(this::updateValuesOnce, getSelectedSensor()));
         heaterButton.addActionListener(e -> switchHeaterFan(heaterButton, SensorValue.heater_status));
         fanButton.addActionListener(e -> switchHeaterFan(fanButton, SensorValue.fan_status));
         heaterDefaultCheckBox.addActionListener(e -> setPowerOnDefault(heaterDefaultCheckBox, SensorValue.enable_heater_at_poweron));
@@ -189,12 +190,14 @@ public class TabSensorDetails extends JPanel {
         }
     }
 
-    private void updateInBackground() {
-        Sensor sensor = getSelectedSensor();
+    /**
+     * Shows the sensor through the update off the event thread, since reading it takes a while.
+     */
+    static void updateInBackground(Consumer<Sensor> update, Sensor sensor) {
         new SwingWorker<Void, Void>() {
             @Override
             protected Void doInBackground() {
-                updateValuesOnce(sensor);
+                update.accept(sensor);
                 return null;
             }
         }.execute();
