@@ -677,7 +677,7 @@ public class SensorOperations {
             selectedTimeout = ConnectionManager.searchRobustReadTimeout;
         } else if (sensorType == null) {
             selectedTimeout = ConnectionManager.searchLowcostPcbReadTimeout;
-        } else if (SensorFactory.adcSensorCharacteristics.get(Sensor.Type.from(sensorType)).contains(SensorFactory.Characteristics.LOW_COST_PCB)) {
+        } else if (SensorFactory.adcSensorCharacteristics.getOrDefault(Sensor.Type.from(sensorType), List.of()).contains(SensorFactory.Characteristics.LOW_COST_PCB)) {
             selectedTimeout = ConnectionManager.searchLowcostPcbReadTimeout;
         } else {
             selectedTimeout = ConnectionManager.searchReadTimeout;

@@ -2,6 +2,7 @@ package evnelia.app;
 
 import evnelia.app.models.SensorEntry;
 import evnelia.commlib.ConnectionManager;
+import evnelia.commlib.ModbusSensor;
 import evnelia.commlib.Sensor;
 import evnelia.commlib.StandInDevice;
 import evnelia.commlib.VirtualSensor;
@@ -165,22 +166,35 @@ public class TabConnectedSensorsTest {
         Assert.assertTrue(entries().isEmpty());
     }
 
-    @Test
-    public void scanFindsTheSensorInTheRangeWithUnknownParity() throws Exception {
+    private void scan(String parity, int start, int stop, String type) throws Exception {
         tab.lastScanResult = null;
         onEdt(() -> {
             tab.scanBaudComboBox.setSelectedItem("19200 (default)");
-            tab.scanParityComboBox.setSelectedItem(TabConnectedSensors.UNKNOWN);
+            tab.scanParityComboBox.setSelectedItem(parity);
             tab.scanStopBitsComboBox.setSelectedItem("1 stop bit (default)");
-            tab.scanStartSpinner.setValue(19);
-            tab.scanStopSpinner.setValue(21);
-            tab.scanTypeComboBox.setSelectedItem(TabConnectedSensors.ANY_TYPE);
+            tab.scanStartSpinner.setValue(start);
+            tab.scanStopSpinner.setValue(stop);
+            tab.scanTypeComboBox.setSelectedItem(type);
         });
+        Assert.assertEquals(type, tab.scanTypeComboBox.getSelectedItem());
         click(tab.scanBtn);
         waitFor("the scan result", () -> tab.lastScanResult != null);
         Assert.assertEquals("1 sensor found.", tab.lastScanResult);
         waitFor("the found sensor's entry", () -> entries().size() == 1);
+    }
+
+    @Test
+    public void scanFindsTheSensorInTheRangeWithUnknownParity() throws Exception {
+        scan(TabConnectedSensors.UNKNOWN, 19, 21, TabConnectedSensors.ANY_TYPE);
         Assert.assertEquals("SR05-D1A3-PV", last().getType());
+    }
+
+    @Test
+    public void scanTypedAsAHuksTypeFindsItAndEnablesTheConnectControlsAgain() throws Exception {
+        scan("Even (default)", 29, 31, "SR300-D1");
+        Assert.assertEquals("SR300-D1", last().getType());
+        Assert.assertEquals(30, Connections.getConnection((ModbusSensor) last()).devAddress);
+        waitFor("the connect controls", () -> tab.scanBtn.isEnabled() && tab.connectBtn.isEnabled());
     }
 
     @Test
