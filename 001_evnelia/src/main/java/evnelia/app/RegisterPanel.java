@@ -43,6 +43,8 @@ public class RegisterPanel extends JFrame {
     private ArrayList<SensorEntry> sensorEntries = new ArrayList<>();
     private ArrayList<RegisterEntry> registerEntries = new ArrayList<>();
     private Sensor shownSensor;
+    /** Guards shownSensor and registerEntries, which are replaced together. */
+    private final Object shownLock = new Object();
     private boolean fillingComboBox;
 
     public RegisterPanel(ArrayList<SensorEntry> sensorEntries) {
@@ -127,7 +129,6 @@ public class RegisterPanel extends JFrame {
      * Lists the readable registers of the sensor's register map, in map order, each with its value.
      */
     private void showRegisters(Sensor sensor) {
-        shownSensor = sensor;
         ArrayList<RegisterEntry> entries = new ArrayList<>();
         tableModel.setRowCount(0);
         if (sensor != null) {
@@ -141,7 +142,10 @@ public class RegisterPanel extends JFrame {
                 }
             }
         }
-        registerEntries = entries;
+        synchronized (shownLock) {
+            shownSensor = sensor;
+            registerEntries = entries;
+        }
     }
 
     private void writeValue(RegisterEntry entry, String newValue) {
@@ -161,16 +165,19 @@ public class RegisterPanel extends JFrame {
     }
 
     public void updateRegisterValue(RegisterEntry regEntry) {
-        Sensor sensor = shownSensor;
-        if (sensor != null) {
-            regEntry.setValue(RegisterOperations.readRegister((ModbusHwInterface) sensor.hwInterface, regEntry.getRegId()));
-            SwingUtilities.invokeLater(() -> {
-                int row = registerEntries.indexOf(regEntry);
-                if (row >= 0) {
-                    tableModel.setValueAt(valueText(regEntry), row, VALUE_COLUMN);
-                }
-            });
+        // Only an entry of the shown sensor is read, and from that sensor.
+        synchronized (shownLock) {
+            if (shownSensor == null || !registerEntries.contains(regEntry)) {
+                return;
+            }
+            regEntry.setValue(RegisterOperations.readRegister((ModbusHwInterface) shownSensor.hwInterface, regEntry.getRegId()));
         }
+        SwingUtilities.invokeLater(() -> {
+            int row = registerEntries.indexOf(regEntry);
+            if (row >= 0) {
+                tableModel.setValueAt(valueText(regEntry), row, VALUE_COLUMN);
+            }
+        });
     }
 
     private static String valueText(RegisterEntry entry) {

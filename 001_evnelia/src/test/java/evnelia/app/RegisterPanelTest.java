@@ -19,9 +19,11 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -129,6 +131,48 @@ public class RegisterPanelTest {
         Assert.assertEquals(before, hwi.readRegister(REG, 0));
         // A skipped row is not listed among the registers that could not be written.
         Assert.assertFalse(messages.get(messages.size() - 1).contains(REG));
+    }
+
+    @Test
+    public void testSwitchingSensorsWhileUpdatingRefreshesOnlyTheShownSensor() throws Exception {
+        ArrayList<SensorEntry> entries = UserInterfaceManager.getSensorEntries();
+        entries.add(new SensorEntry(1, ConnectionManager.getInstance().connectModbusSensor(port, 10, "SR30-D1"), entries));
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        AtomicBoolean switching = new AtomicBoolean(true);
+        // The program's update thread refreshes the focused window the same way.
+        Thread updater = new Thread(() -> {
+            while (switching.get()) {
+                try {
+                    panel.updateRegisterValues();
+                } catch (Throwable t) {
+                    // The program's update thread dies on the first exception.
+                    thrown.add(t);
+                    return;
+                }
+            }
+        });
+        try {
+            SwingUtilities.invokeAndWait(() -> panel.setSensorEntries(entries));
+            updater.start();
+            JComboBox<?> sensorChoice = find(panel, JComboBox.class);
+            for (int i = 1; i <= 4; i++) {
+                int index = i % 2;
+                SwingUtilities.invokeAndWait(() -> sensorChoice.setSelectedIndex(index));
+            }
+        } finally {
+            switching.set(false);
+            updater.join();
+            entries.remove(1);
+            SwingUtilities.invokeAndWait(() -> panel.setSensorEntries(entries));
+        }
+        Assert.assertEquals(List.of(), thrown);
+        Object current = hwi.readRegister(REG, 0);
+        Object changed = RegisterOperations.returnCorrectDataType(current, otherValue(current));
+        hwi.writeRegister(REG, changed);
+        panel.updateRegisterValues();
+        SwingUtilities.invokeAndWait(() -> { });
+        JTable table = find(panel, JTable.class);
+        Assert.assertEquals(changed.toString(), table.getValueAt(rowOf(table, REG), 4));
     }
 
     private static String otherValue(Object current) {
