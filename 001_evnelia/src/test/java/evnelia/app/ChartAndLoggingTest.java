@@ -3,13 +3,17 @@ package evnelia.app;
 import evnelia.app.models.SensorEntry;
 import evnelia.commlib.Sensor;
 import evnelia.commlib.SensorValue;
+import evnelia.front_back_end_communication.GetSensorValues;
 import evnelia.front_back_end_communication.SensorOperations;
+import evnelia.utils.FileAccess;
+import evnelia.utils.HelperMethods;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -122,6 +126,18 @@ public class ChartAndLoggingTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void headersWithOneValueNameEachSensorOverItsOwnColumn() throws Exception {
+        File file = File.createTempFile("logging", ".csv");
+        file.deleteOnExit();
+        FileAccess.writeHeaders(new ArrayList<>(List.of(first, second)), file, "Logging", new String[]{"Irradiance W/m2"}, true);
+        List<String> lines = lines(file);
+        Assert.assertEquals(" ,Sensor type and serial number,Sensor type and serial number", lines.get(2));
+        Assert.assertEquals(" ," + HelperMethods.getSensorName(first) + " " + GetSensorValues.getSerialNumber(first)
+                + "," + HelperMethods.getSensorName(second) + " " + GetSensorValues.getSerialNumber(second), lines.get(3));
+        Assert.assertEquals("Time stamp,Irradiance W/m2,Irradiance W/m2", lines.get(5));
     }
 
     @Test

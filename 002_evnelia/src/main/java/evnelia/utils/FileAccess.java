@@ -337,19 +337,24 @@ public class FileAccess {
         // cell.
         String date = Calendar.getInstance().getTime().toString();
 
-        String[] sensorHeaderRow = new String[2 * sensorsSelected.size() + 1];
+        // A sensor's label and name stand over the first column of its block of values.length
+        // columns, after the time stamp column: 2 sensors with 1 value give 3 cells with labels at
+        // 1 and 2. Without a time stamp (the register data dump, one sensor) each sensor keeps two
+        // columns, so these rows never have as many fields as a register row, which its loader
+        // would read back.
+        int block = showTimeStamp ? values.length : 2;
+        String[] sensorHeaderRow = new String[block * sensorsSelected.size() + 1];
         // Unlabelled cells get a space instead of null, because Writer.append(null) would write
-        // the text "null" into the CSV. Labels sit at odd indices: 2 sensors give 5 cells with
-        // labels at 1 and 3.
+        // the text "null" into the CSV.
         Arrays.fill(sensorHeaderRow, " ");
         for (int i = 0; i < sensorsSelected.size(); ++i) {
-            sensorHeaderRow[(i * 2) + 1] = "Sensor type and serial number";
+            sensorHeaderRow[(i * block) + 1] = "Sensor type and serial number";
         }
-        String[] sensorRow = new String[2 * sensorsSelected.size() + 1];
+        String[] sensorRow = new String[block * sensorsSelected.size() + 1];
         Arrays.fill(sensorRow, " ");
         for (int i = 0; i < sensorsSelected.size(); ++i) {
             Sensor sensor = sensorsSelected.get(i);
-            sensorRow[i * 2 + 1] = HelperMethods.getSensorName(sensor) + " " + GetSensorValues.getSerialNumber(sensor);
+            sensorRow[i * block + 1] = HelperMethods.getSensorName(sensor) + " " + GetSensorValues.getSerialNumber(sensor);
         }
 
         int amountOfValues = values.length;
