@@ -17,6 +17,7 @@ import evnelia.utils.HelperMethods;
 import evnelia.utils.Vector3;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
@@ -142,6 +143,14 @@ public class TabSensorDetails extends JPanel {
         add(buttons, BorderLayout.SOUTH);
 
         sensorListComboBox.addActionListener(e -> updateInBackground(this::updateValuesOnce, getSelectedSensor()));
+        // The shared state colours give a button's text its background colour. On these enabled
+        // buttons the text is drawn black or white instead, whichever stands out from the state.
+        for (JButton button : new JButton[]{heaterButton, fanButton, rvhStateButton}) {
+            button.addPropertyChangeListener("foreground", e -> {
+                Color back = button.getBackground();
+                button.setForeground(back.getRed() * 299 + back.getGreen() * 587 + back.getBlue() * 114 > 128000 ? Color.BLACK : Color.WHITE);
+            });
+        }
         heaterButton.addActionListener(e -> switchHeaterFan(heaterButton, SensorValue.heater_status));
         fanButton.addActionListener(e -> switchHeaterFan(fanButton, SensorValue.fan_status));
         heaterDefaultCheckBox.addActionListener(e -> setPowerOnDefault(heaterDefaultCheckBox, SensorValue.enable_heater_at_poweron));
@@ -281,8 +290,8 @@ public class TabSensorDetails extends JPanel {
         boolean huks = sensor instanceof HuksSensor;
         SetComponentsToSensorValues.setFloatValueWithUnits(irradianceLabel, sensor, SensorValue.irradiance, 2, huks ? Constants.IRRADIANCE_NO_BRACKET : null);
         SetComponentsToSensorValues.setFloatValueWithUnits(temperatureLabel, sensor, SensorValue.temperature, 2, huks ? Constants.TEMPERATURE_NO_BRACKET : null);
-        SetComponentsToSensorValues.setFloatValueWithUnits(pressureLabel, sensor, SensorValue.pressure, 1, null);
-        SetComponentsToSensorValues.setFloatValueWithUnits(humidityLabel, sensor, SensorValue.internal_humidity, 1, null);
+        SetComponentsToSensorValues.setFloatValueWithUnits(pressureLabel, sensor, SensorValue.pressure, 1, huks ? "mbar" : null);
+        SetComponentsToSensorValues.setFloatValueWithUnits(humidityLabel, sensor, SensorValue.internal_humidity, 1, huks ? "%" : null);
         SetComponentsToSensorValues.setTiltValue(tiltLabel, sensor, SensorValue.tilt_wrt_z_axis);
 
         SetComponentsToSensorValues.setHeaterFanStatusToValue(heaterButton, sensor, SensorValue.heater_status);
