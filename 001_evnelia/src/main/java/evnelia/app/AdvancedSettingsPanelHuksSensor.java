@@ -14,6 +14,7 @@ import java.awt.event.ItemEvent;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.WindowConstants;
 
@@ -87,19 +88,21 @@ public class AdvancedSettingsPanelHuksSensor extends MyJFrame {
                     SetComponentsToSensorValues.setHeaterDutyCycleToValue(heaterDutyCycleComboBox, sensor);
 
                     //set enabled status
-                    String selected = (String) rvhModeComboBox.getSelectedItem();
-                    // This reads the RVH combo box, which line 68 has just set. The duty cycle's
-                    // enabled state therefore follows the sensor's mode only if that step runs
-                    // first. If rvh_mode is not readable, the combo box keeps its first model
-                    // entry.
-                    int state = RvhState.from(selected);
-                    // On an unparseable selection, the duty cycle combo box keeps its current
-                    // enabled state.
-                    if (RvhState.isValidState(state)) {
+                    SwingUtilities.invokeLater(() -> {
+                        String selected = (String) rvhModeComboBox.getSelectedItem();
+                        // This reads the RVH combo box, whose selection the first step queued on
+                        // the event thread before this. The duty cycle's enabled state therefore
+                        // follows the sensor's mode only if that step runs first. If rvh_mode is
+                        // not readable, the combo box keeps its first model entry.
+                        int state = RvhState.from(selected);
+                        // On an unparseable selection, the duty cycle combo box keeps its current
+                        // enabled state.
+                        if (RvhState.isValidState(state)) {
                         
-                        boolean heaterDutyCycleAvailable = RvhState.isHeaterDutyCycleAvailable(state);
-                        heaterDutyCycleComboBox.setEnabled(heaterDutyCycleAvailable);
-                    }
+                            boolean heaterDutyCycleAvailable = RvhState.isHeaterDutyCycleAvailable(state);
+                            heaterDutyCycleComboBox.setEnabled(heaterDutyCycleAvailable);
+                        }
+                    });
                 }
 
                 // The result is never read, because done() is empty.

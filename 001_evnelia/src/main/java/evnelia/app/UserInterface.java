@@ -468,6 +468,11 @@ public class UserInterface extends javax.swing.JFrame implements Sensor.SensorEv
                 TAB_CALIBRATION_DETAILS.updateValuesOnce(sensor);
                 return true;
             }
+
+            @Override
+            protected void done() {
+                HelperMethods.printStackTraceSwingWorker(this);
+            }
         };
         swingWorker.execute();
     } 

@@ -271,5 +271,10 @@ public class Data {
             }
             return false;
         }
+
+        @Override
+        public int hashCode() {
+            return Arrays.hashCode(values);
+        }
     }
 }

@@ -231,7 +231,7 @@ public class HuksSensorAutoConnect {
                             "connected using Auto-connect.<br><br>" +
                             "<b>Disable the 'Auto-connect Huks' checkbox and connect it on<br>" +
                             "device address 1 with the default communication settings.</b><br><br>" +
-                            "Supported Auto-connect sensors:<br>" + HelperMethods.getAllHuksSensors("\n", "- "));
+                            "Supported Auto-connect sensors:<br>" + HelperMethods.getAllHuksSensors("<br>", "- "));
                 }
             }
 

@@ -597,7 +597,7 @@ public abstract class ModbusHwInterface extends HwInterface {
      * Clears all cached data, so the next reads communicate with the device
      */
     @Override
-    public void clearCache() {
+    public synchronized void clearCache() {
         registerCache.clear();
         coilCache.clear();
     }
@@ -664,6 +664,9 @@ public abstract class ModbusHwInterface extends HwInterface {
         }
 
         ModbusConnection mbc = ConnectionManager.getInstance().getConnection(this);
+        if (mbc == null || mbc.bus == null) {
+            throw new ModbusBusException("ModbusConnection for modbusHwInterface could not be found.");
+        }
         Object coilVal = mbc.bus.readCoil(mbc.devAddress, cd.coilAddress);
         coilCache.put(coilId, coilVal);
         return coilVal;

@@ -380,10 +380,10 @@ public abstract class Sensor {
 
         /**
          * Looks up the ADC characteristics table, which holds entries only for the types listed in
-         * SensorFactory.
+         * SensorFactory. A type without an entry has no low-cost PCB.
          */
         public boolean hasADCLowCostPcb() {
-            List<Characteristics> characteristics = adcSensorCharacteristics.get(this);
+            List<Characteristics> characteristics = adcSensorCharacteristics.getOrDefault(this, List.of());
             return characteristics.contains(LOW_COST_PCB);
         }
 

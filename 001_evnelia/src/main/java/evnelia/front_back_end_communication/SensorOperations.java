@@ -453,15 +453,15 @@ public class SensorOperations {
                         ConnectionManager.CHECK_SERIAL_SETTINGS_HUKS);
             } catch (SensorNotAcceptedException ignore) {
                 try {
-                    // A CommunicationException from the first or second attempt leaves this method
-                    // through the outer catch and shows a message.
+                    // A CommunicationException from any attempt leaves this method through the
+                    // outer catch and shows a message.
                     addSensorToUI = addSensorToUI(COMPort, modbusAddress, connectManually, asType,
                             ConnectionManager.CHECK_SERIAL_SETTINGS_ADC);
                 } catch (SensorNotAcceptedException ignoreADCException) {
                     try {
                         addSensorToUI = addSensorToUI(COMPort, modbusAddress, connectManually, asType,
                                 ConnectionManager.CHECK_SERIAL_SETTINGS_ADC_PV);
-                    } catch (Exception e) {
+                    } catch (SensorNotAcceptedException e) {
                         addSensorToUI = false;
                     }
                 }

@@ -146,15 +146,17 @@ public class SetSensorValues {
 
             @Override
             protected Boolean doInBackground() {
-                wp.setVisible(true);
+                SwingUtilities.invokeLater(() -> wp.setVisible(true));
 
                 try {
                     sensor.setValue(valueId, newState);
                 } catch (CommunicationException ex) {
                     String msg = "Exception occured while setting new value for " + valueId + ": " + ex.getLocalizedMessage();
                     DebugLogger.log(msg, DebugLogger.sr300);
-                    wp.dispose();
-                    HelperMethods.showMessage("Error Occurred", msg, 0);
+                    SwingUtilities.invokeLater(() -> {
+                        wp.dispose();
+                        HelperMethods.showMessage("Error Occurred", msg, 0);
+                    });
                 }
 
                 try {
@@ -339,15 +341,16 @@ public class SetSensorValues {
      * This method allows for the calibration history to be set for <code>Sensor</code> types other than <code>HuksSensor</code>.
      */
 
-    public static void setSensorCalibrationHistory(Sensor sensor, SensorValue valueId, Sensor.CalibrationHistoryEntry[] history) {
-        // Failures are only printed when verbose, so updateCalibrationHistoryOtherSensors carries
-        // on to its date check.
+    public static void setSensorCalibrationHistory(Sensor sensor, SensorValue valueId, Sensor.CalibrationHistoryEntry[] history) throws CommunicationException {
+        // Failures are printed when verbose and passed on, so updateCalibrationHistoryOtherSensors
+        // writes no new sensitivity and date over a calibration that is not in the history.
         if (sensor != null && sensor.hasWriteValue(valueId)) {
             try {
                 sensor.setValue(valueId, history);
             } catch (CommunicationException e) {
                 if (UserInterfaceManager.sensorOperationsVerbose)
                     System.out.println("Error while setting calibration history: " + e.getLocalizedMessage());
+                throw e;
             }
         }
     }

@@ -8,11 +8,11 @@ import evnelia.app.UserInterfaceManager;
  */
 public class UpdateValuesThread extends Thread {
 
-	private boolean running;
+	private volatile boolean running;
 
 	private final int delay = 1000; // ms
 
-	private boolean autoUpdate;
+	private volatile boolean autoUpdate;
 
 
 

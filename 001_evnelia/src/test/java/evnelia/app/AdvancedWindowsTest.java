@@ -1,5 +1,6 @@
 package evnelia.app;
 
+import evnelia.commlib.ADCSensor;
 import evnelia.commlib.ConnectionManager;
 import evnelia.commlib.ModbusHwInterface.StatusRegisterBit;
 import evnelia.commlib.Sensor;
@@ -8,14 +9,20 @@ import evnelia.commlib.SerialSettings;
 import evnelia.commlib.StandInDevice;
 import evnelia.commlib.VirtualConnectionManager;
 import evnelia.commlib.VirtualSensor;
+import evnelia.commlib.exceptions.CommunicationException;
+import evnelia.commlib.exceptions.ModbusBusException;
 import evnelia.front_back_end_communication.Connections;
 import evnelia.front_back_end_communication.SensorOperations;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -32,6 +39,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -161,6 +169,40 @@ public class AdvancedWindowsTest {
         assertNotNull(shown(TiltRotationIndicationPanel.class));
     }
 
+    /** J13: the HUKS settings window shows the sensor's duty cycle, set on the event thread. */
+    @Test
+    public void huksSettingsShowTheDutyCycleFromTheEventThread() throws Exception {
+        Sensor sensor = huks();
+        OffEventThreadRepaints repaints = OffEventThreadRepaints.install();
+        try {
+            AdvancedSettingsPanelHuksSensor[] panel = new AdvancedSettingsPanelHuksSensor[1];
+            SwingUtilities.invokeAndWait(() -> {
+                panel[0] = new AdvancedSettingsPanelHuksSensor(sensor, "SR300-D1", "1");
+                panel[0].setVisible(true);
+            });
+            for (int i = 0; i < 50 && !showsItem(panel[0].getContentPane(), "100%"); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(showsItem(panel[0].getContentPane(), "100%"));
+            for (JComponent c : repaints.components) {
+                assertFalse(c.toString(), SwingUtilities.isDescendingFrom(c, panel[0]));
+            }
+        } finally {
+            OffEventThreadRepaints.uninstall();
+        }
+    }
+
+    /** Whether a combo box inside the container has the item selected. */
+    private static boolean showsItem(Container container, String item) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof JComboBox && item.equals(((JComboBox<?>) c).getSelectedItem())
+                    || c instanceof Container && showsItem((Container) c, item)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** J13: an ADC sensor's heater and fan power-on defaults are its configuration flags. */
     @Test
     public void adcSettingsSetFanDefaultAndRestart() throws Exception {
@@ -196,6 +238,30 @@ public class AdvancedWindowsTest {
         assertTrue(dialogTitles.toString(), dialogTitles.contains("Calibration Details Updated"));
     }
 
+    /** J14: when the history cannot be written, the new details are not written either. */
+    @Test
+    public void updateCalibrationKeepsTheOldDetailsWhenTheHistoryWriteFails() throws Exception {
+        Sensor connected = adc();
+        String oldDate = connected.getValue(SensorValue.calibration_date, true).asString();
+        ADCSensor sensor = new ADCSensor("SR30-D1", connected.hwInterface) {
+            @Override
+            public void setValue(SensorValue sensorValue, Object value) throws CommunicationException {
+                if (sensorValue == SensorValue.calibration_history) {
+                    throw new ModbusBusException("No answer");
+                }
+                super.setValue(sensorValue, value);
+            }
+        };
+        sensor.addCommonValueDefs();
+        UpdateCalibrationPanel panel = new UpdateCalibrationPanel(sensor, oldDate, "1.000", "SR30-D1", "1");
+        panel.newCalibrationDate.setText("2026-12-02");
+        panel.newSensitivity.setText("12.5");
+        click(panel.updateBtn);
+
+        assertEquals(oldDate, connected.getValue(SensorValue.calibration_date, true).asString());
+        assertTrue(dialogTitles.toString(), dialogTitles.contains("Error While Updating"));
+    }
+
     /** J14: a sensitivity with a decimal comma is refused and nothing is written. */
     @Test
     public void updateCalibrationRefusesNonNumericSensitivity() throws Exception {
@@ -209,6 +275,15 @@ public class AdvancedWindowsTest {
         assertEquals(List.of("Error Parsing Input"), dialogTitles);
         assertEquals(oldDate, sensor.getValue(SensorValue.calibration_date).asString());
         assertEquals(11.2f, sensor.getValue(SensorValue.sensitivity).asFloat(), 1e-4f);
+    }
+
+    /** J18: the Registers item asks for the password first and opens nothing without it. */
+    @Test
+    public void registersAskForThePasswordFirst() throws Exception {
+        select(virtual());
+        clickAdvancedMenuItem("Registers");
+        assertTrue(dialogTitles.toString(), dialogTitles.contains("Enter Password"));
+        assertNull(shown(RegisterPanel.class));
     }
 
     /** J15: the diagnostics list names the set bits of the HUKS status registers. */

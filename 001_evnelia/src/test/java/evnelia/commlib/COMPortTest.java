@@ -72,6 +72,7 @@ public class COMPortTest {
     /**
      * Test of reconnect method, of class COMPort.
      */
+    @Test
     public void testReconnectNotFirstConnected() {
         try {
             // Reconnecting a port that was never opened must throw PortException. The empty catch
@@ -87,6 +88,7 @@ public class COMPortTest {
     /**
      * Test of reconnect method, of class COMPort.
      */
+    @Test
     public void testReconnect() {
         try {
             testOpen();

@@ -165,8 +165,7 @@ public class ConnectionManagerTest {
 
                 Assert.assertEquals(1, ConnectionManager.getInstance().getModbusBuses().size());
 
-                String portName = "COM1";
-                ConnectionManager.getInstance().closeModbusBus(portName);
+                ConnectionManager.getInstance().closeModbusBus(comPort);
                 Assert.assertEquals(0, ConnectionManager.getInstance().getModbusBuses().size());
             } else {
                 // With no ports available, closing a bus that was never opened must throw before

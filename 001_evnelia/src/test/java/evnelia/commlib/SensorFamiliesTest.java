@@ -1,5 +1,6 @@
 package evnelia.commlib;
 
+import evnelia.commlib.exceptions.ModbusBusException;
 import evnelia.front_back_end_communication.GetSensorValues;
 import evnelia.front_back_end_communication.SensorOperations;
 import evnelia.front_back_end_communication.SetSensorValues;
@@ -130,6 +131,10 @@ public class SensorFamiliesTest {
         SetSensorValues.setHeaterFanDefaultAdcSensor(new JCheckBox("", false), sensor, 8);
         Assert.assertTrue(GetSensorValues.isHeaterFanDefaultOn(sensor, SensorValue.enable_heater_at_poweron));
         Assert.assertFalse(GetSensorValues.isHeaterFanDefaultOn(sensor, SensorValue.enable_fan_at_poweron));
+        // clearing the only set bit leaves no flags
+        SetSensorValues.setHeaterFanDefaultAdcSensor(new JCheckBox("", false), sensor, 7);
+        Assert.assertEquals(0L, cm.getModbusBus(port).readRegister(10, 4, Data.Type.UINT16));
+        SetSensorValues.setHeaterFanDefaultAdcSensor(new JCheckBox("", true), sensor, 7);
         cm.disconnectSensor(sensor, false);
 
         connect(30, ConnectionManager.CHECK_SERIAL_SETTINGS_HUKS);
@@ -164,6 +169,17 @@ public class SensorFamiliesTest {
             VirtualConnectionManager.getInstance().disconnectVirtualbusSensor(virtual);
         }
         Assert.assertFalse(VirtualConnectionManager.getInstance().isSensorAlive(virtual));
+    }
+
+    @Test
+    public void lowCostPcbIsKnownForEveryType() {
+        Assert.assertTrue(Sensor.Type.SR05_D1A3.hasADCLowCostPcb());
+        Assert.assertFalse(Sensor.Type.SR300_D1.hasADCLowCostPcb());
+    }
+
+    @Test(expected = ModbusBusException.class)
+    public void coilReadWithoutConnectionIsACommunicationError() throws Exception {
+        new ADCHwInterface(ADCHwInterface.Type.STANDARD).readCoil("self_check_thermopile", 0);
     }
 
     @Test

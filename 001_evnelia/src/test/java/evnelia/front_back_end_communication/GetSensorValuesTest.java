@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Assert;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,8 +34,8 @@ public class GetSensorValuesTest {
     }
 
     /**
-     * A virtual sensor is connected only when at least one port is listed. Otherwise, or if the
-     * connection fails, the field stays null.
+     * A virtual sensor is connected only when at least one port is listed. Otherwise the tests
+     * are skipped, and if the connection fails they fail with its cause.
      */
     @Before
     public void setUpSensor() {
@@ -45,9 +46,11 @@ public class GetSensorValuesTest {
                 virtualSensor = VirtualConnectionManager.getInstance().connectVirtualbusSensor(1);
             } catch (CommunicationException ex) {
                 virtualSensor = null;
+                Assert.fail("The virtual sensor could not be connected: " + ex.getLocalizedMessage());
             }
         } else {
             virtualSensor = null;
+            Assume.assumeFalse("No serial port is listed", ports.isEmpty());
         }
     }
 

@@ -18,6 +18,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.junit.After;
 import org.junit.Assert;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,8 +46,8 @@ public class SetComponentsToSensorValuesTest {
         Connections.updatePorts();
         
         List<String> ports = ConnectionManager.getInstance().listAvailablePorts();
-        // With no available ports, or when connecting throws, virtualSensor stays null and every
-        // test receives null as its sensor.
+        // With no available ports the tests are skipped. When connecting throws, they fail with
+        // its cause.
         if(!ports.isEmpty()) {
             //connect to the virtual sensor
             try {
@@ -55,9 +56,11 @@ public class SetComponentsToSensorValuesTest {
                 virtualSensor = VirtualConnectionManager.getInstance().connectVirtualbusSensor(1);
             } catch (CommunicationException ex) {
                 virtualSensor = null;
+                Assert.fail("The virtual sensor could not be connected: " + ex.getLocalizedMessage());
             }
         } else {
             virtualSensor = null;
+            Assume.assumeFalse("No serial port is listed", ports.isEmpty());
         }
     }
     

@@ -16,6 +16,7 @@ import javax.swing.JButton;
 
 import org.junit.After;
 import org.junit.Assert;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,9 +46,11 @@ public class SetSensorValuesTest {
                 virtualSensor = VirtualConnectionManager.getInstance().connectVirtualbusSensor(1);
             } catch (CommunicationException ex) {
                 virtualSensor = null;
+                Assert.fail("The virtual sensor could not be connected: " + ex.getLocalizedMessage());
             }
         } else {
             virtualSensor = null;
+            Assume.assumeFalse("No serial port is listed", ports.isEmpty());
         }
     }
     

@@ -22,6 +22,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.DefaultTableModel;
 
@@ -191,9 +192,10 @@ public class SetComponentsToSensorValues {
 
     /**
      * On a non-editable combo box, a name that is not in the list leaves the selection unchanged.
+     * The selection is made on the event thread, since the sensor is read on a worker thread.
      */
     private static void setComboBoxList(JComboBox list, String name) {
-        list.setSelectedItem(name);
+        SwingUtilities.invokeLater(() -> list.setSelectedItem(name));
     }
 
     public static void setHeaterFanStatusToValue(JButton button, Sensor sensor, SensorValue valueId) {
@@ -364,7 +366,7 @@ public class SetComponentsToSensorValues {
             if (sensor.hasReadValue(valueId)) {
                 int state = GetSensorValues.getValueAsInt(sensor, valueId);
                 String percentage = state + "%";
-                itemList.setSelectedItem(percentage);
+                setComboBoxList(itemList, percentage);
             }
         } catch (CommunicationException ex) {
             HelperMethods.print("Exception occured: " + ex.getLocalizedMessage(), sensorOperationsVerbose);

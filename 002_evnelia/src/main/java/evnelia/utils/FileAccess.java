@@ -130,6 +130,7 @@ public class FileAccess {
 
             addEmptyLines(bw, 1);
             addLine(bw, SEPARATION_LINE_SENSOR_DET);
+            bw.flush();
 
             openFileQuestion("A sensor details report of " + HelperMethods.getSensorName(sensor) + " " + sensorSerialNumber + " was created.\n\n" +
                     "Would you like to open this file?",
@@ -297,6 +298,7 @@ public class FileAccess {
 
             addEmptyLines(bw, 1);
             addLine(bw, SEPARATION_LINE_CALIBRATION_DET);
+            bw.flush();
 
             openFileQuestion("A calibration report of " + HelperMethods.getSensorName(sensor) + " " + GetSensorValues.getValueAsString(sensor, SensorValue.serial_number) + " was created.\n\n" +
                     "Would you like to open this file in your text editor?",

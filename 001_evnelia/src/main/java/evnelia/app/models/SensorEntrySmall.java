@@ -46,8 +46,8 @@ public class SensorEntrySmall extends javax.swing.JPanel {
 
         sensorName.setText(name);
         sensorSerialNumber.setText(serialNumber);
-        // The label is listIndex as passed, whereas updateAllValues writes listIndex + 1.
-        checkBox.setText(Integer.toString(listIndex));
+        // One-based, as updateAllValues writes it.
+        checkBox.setText(Integer.toString(listIndex + 1));
     }
 
     public javax.swing.JPanel getSensorEntrySmall() {
