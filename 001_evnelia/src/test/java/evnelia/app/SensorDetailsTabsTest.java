@@ -188,7 +188,8 @@ public class SensorDetailsTabsTest {
     public void calibrationDetailsShownAndReported() throws Exception {
         virtualSensor = VirtualConnectionManager.getInstance().connectVirtualbusSensor(1);
         TabCalibrationDetails tab = new TabCalibrationDetails();
-        tab.updateValuesOnce(virtualSensor);
+        OffEventThreadRepaints repaints = OffEventThreadRepaints.install();
+        SwingUtilities.invokeAndWait(() -> tab.updateValuesOnce(virtualSensor));
 
         Assert.assertTrue(tab.sensitivityLabel.getText(), tab.sensitivityLabel.getText().startsWith("11.20"));
         Assert.assertEquals("23 JUL, 2023", tab.calibrationDateLabel.getText());
@@ -201,6 +202,9 @@ public class SensorDetailsTabsTest {
         Assert.assertEquals(32, tab.historyTable.getModel().getRowCount());
         Assert.assertEquals("18 APR, 2023", tab.historyTable.getModel().getValueAt(0, 0));
         Assert.assertEquals("05 MAY, 2024", tab.historyTable.getModel().getValueAt(1, 0));
+        // the history read on a worker thread is shown from the event thread
+        Assert.assertFalse(repaints.components.contains(tab.historyTable));
+        OffEventThreadRepaints.uninstall();
 
         File file = File.createTempFile("calibration-details", ".txt");
         tab.exportReport(virtualSensor, file);

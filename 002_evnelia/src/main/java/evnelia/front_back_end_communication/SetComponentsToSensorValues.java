@@ -342,7 +342,7 @@ public class SetComponentsToSensorValues {
                     case 1 -> setButtonState(button, Constants.RED_OFF_COLOR, "Leak Detected");
                     case 2 -> setButtonState(button, Constants.GREEN_ON_COLOR, "No Leak");
                     default -> {
-                        setButtonState(button, Constants.GREEN_ON_COLOR, "Invalid");
+                        setButtonState(button, Constants.NO_SENSOR_COLOR, "Invalid");
                         HelperMethods.print("Illegal "+ valueId +" state retrieved: " + state,sensorOperationsVerbose);
                     }
                 }
@@ -548,9 +548,10 @@ public class SetComponentsToSensorValues {
                 break;
             }
         }
-        table.setModel(new DefaultTableModel(model,
+        // The worker thread hands the finished model to the event thread.
+        SwingUtilities.invokeLater(() -> table.setModel(new DefaultTableModel(model,
                 new String[]{"Calibration date", "Sensitivity [\u03bcV/(W/m\u00b2)]"}
-        ));
+        )));
     }
 
     /**
