@@ -603,6 +603,7 @@ public class SetComponentsToSensorValues {
             try {
                 float coefficient = GetSensorValues.getValueAsFloat(sensor, valueId);
                 coeffLabel.setText(HelperMethods.scientificNotationFormatted(coefficient, 4));
+                coeffLabel.setEnabled(true);
             } catch (CommunicationException | NullPointerException ex) {
                 HelperMethods.print("Error while updating coefficient value " + valueId+ ": " + ex.getLocalizedMessage(), sensorOperationsVerbose);
                 setLabels(new JLabel[]{coeffLabel}, "---", false);
@@ -622,6 +623,9 @@ public class SetComponentsToSensorValues {
                 coeffA.setText("" + scientificNotationFormatted(polCfs[0], 4));
                 coeffB.setText("" + scientificNotationFormatted(polCfs[1], 4));
                 coeffC.setText("" + scientificNotationFormatted(polCfs[2], 4));
+                coeffA.setEnabled(true);
+                coeffB.setEnabled(true);
+                coeffC.setEnabled(true);
             } catch (CommunicationException | NullPointerException ex) {
                 if (sensorOperationsVerbose) {
                     System.out.println("Error while updating coefficient values: " + ex.getLocalizedMessage());
