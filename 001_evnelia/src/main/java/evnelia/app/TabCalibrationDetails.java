@@ -90,7 +90,6 @@ public class TabCalibrationDetails extends JPanel {
      */
     public void updateValuesOnce(Sensor sensor) {
         shownSensor = sensor;
-        JLabel[] coefficients = {coefficientALabel, coefficientBLabel, coefficientCLabel};
         for (JLabel label : new JLabel[]{sensitivityLabel, calibrationDateLabel, coefficientALabel, coefficientBLabel, coefficientCLabel}) {
             label.setText(Constants.NO_SENSOR);
             label.setEnabled(false);
@@ -108,9 +107,6 @@ public class TabCalibrationDetails extends JPanel {
                 sensor instanceof HuksSensor ? "\u03bcV/(W/m\u00b2)" : null);
         SetComponentsToSensorValues.setCalibrationDate(calibrationDateLabel, sensor);
         SetComponentsToSensorValues.setCoefficients(sensor, coefficientALabel, coefficientBLabel, coefficientCLabel);
-        for (JLabel label : coefficients) {
-            label.setEnabled(!Constants.NO_SENSOR.equals(label.getText()));
-        }
         SetComponentsToSensorValues.setCalibrationHistory(sensor, historyTable);
     }
 

@@ -12,7 +12,6 @@ import evnelia.commlib.HuksSensor;
 import evnelia.commlib.ModbusConnection;
 import evnelia.commlib.PVHwInterface;
 import evnelia.commlib.Sensor;
-import evnelia.commlib.SensorFactory;
 import evnelia.commlib.SensorValue;
 import evnelia.commlib.SerialSettings;
 import evnelia.commlib.VirtualConnectionManager;
@@ -677,7 +676,7 @@ public class SensorOperations {
             selectedTimeout = ConnectionManager.searchRobustReadTimeout;
         } else if (sensorType == null) {
             selectedTimeout = ConnectionManager.searchLowcostPcbReadTimeout;
-        } else if (SensorFactory.adcSensorCharacteristics.getOrDefault(Sensor.Type.from(sensorType), List.of()).contains(SensorFactory.Characteristics.LOW_COST_PCB)) {
+        } else if (Sensor.Type.from(sensorType).hasADCLowCostPcb()) {
             selectedTimeout = ConnectionManager.searchLowcostPcbReadTimeout;
         } else {
             selectedTimeout = ConnectionManager.searchReadTimeout;
