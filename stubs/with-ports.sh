@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Test helper (not part of the program): makes the silent serial port /dev/ttyUSB0, a socat
 # pseudo-terminal whose other end nothing reads or answers, runs the given command, then removes
-# the port again. The first-commit tests expect silence on the first listed port.
+# the port again. Tests that use the first listed port expect silence on it.
 set -u
 socat pty,raw,echo=0,link=/dev/ttyUSB0 pty,raw,echo=0,link=/tmp/evnelia-silent-end &
 socat_pid=$!

@@ -844,7 +844,7 @@ public class SetSensorValues {
             }
 
             // The entry pushed in holds the values read before anything is written. That is why
-            // the history is written before the new sensitivity and date at 770.
+            // the history is written before the new sensitivity and date.
             history[0] = new Sensor.CalibrationHistoryEntry(currentCalibrationDate, currentSensitivity);
 
             // Set new calibration history

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The Advanced windows (J13-J17) on the stand-in's HUKS and ADC sensors and on the virtual sensor.
+ * The Advanced windows on the stand-in's HUKS and ADC sensors and on the virtual sensor.
  * Message dialogs are closed as they appear and their titles kept.
  */
 public class AdvancedWindowsTest {
@@ -159,7 +159,7 @@ public class AdvancedWindowsTest {
         return ((StatusRegisterBit) sensor.getValue(SensorValue.configuration_flags, true).asType()).getBitValue(bit);
     }
 
-    /** J13 and J17: the Advanced menu shows the HUKS settings and the tilt / rotation windows. */
+    /** The Advanced menu shows the HUKS settings and the tilt / rotation windows. */
     @Test
     public void advancedMenuShowsHuksSettingsAndTiltRotationWindows() throws Exception {
         select(huks());
@@ -169,7 +169,7 @@ public class AdvancedWindowsTest {
         assertNotNull(shown(TiltRotationIndicationPanel.class));
     }
 
-    /** J13: the HUKS settings window shows the sensor's duty cycle, set on the event thread. */
+    /** The HUKS settings window shows the sensor's duty cycle, set on the event thread. */
     @Test
     public void huksSettingsShowTheDutyCycleFromTheEventThread() throws Exception {
         Sensor sensor = huks();
@@ -203,7 +203,7 @@ public class AdvancedWindowsTest {
         return false;
     }
 
-    /** J13: an ADC sensor's heater and fan power-on defaults are its configuration flags. */
+    /** An ADC sensor's heater and fan power-on defaults are its configuration flags. */
     @Test
     public void adcSettingsSetFanDefaultAndRestart() throws Exception {
         Sensor sensor = adc();
@@ -221,7 +221,7 @@ public class AdvancedWindowsTest {
         assertTrue(dialogTitles.toString(), dialogTitles.contains("Sensor Restarted"));
     }
 
-    /** J14: a new date and sensitivity become current and the old date moves into the history. */
+    /** A new date and sensitivity become current and the old date moves into the history. */
     @Test
     public void updateCalibrationStoresNewDetails() throws Exception {
         Sensor sensor = adc();
@@ -238,7 +238,7 @@ public class AdvancedWindowsTest {
         assertTrue(dialogTitles.toString(), dialogTitles.contains("Calibration Details Updated"));
     }
 
-    /** J14: when the history cannot be written, the new details are not written either. */
+    /** When the history cannot be written, the new details are not written either. */
     @Test
     public void updateCalibrationKeepsTheOldDetailsWhenTheHistoryWriteFails() throws Exception {
         Sensor connected = adc();
@@ -262,7 +262,7 @@ public class AdvancedWindowsTest {
         assertTrue(dialogTitles.toString(), dialogTitles.contains("Error While Updating"));
     }
 
-    /** J14: a sensitivity with a decimal comma is refused and nothing is written. */
+    /** A sensitivity with a decimal comma is refused and nothing is written. */
     @Test
     public void updateCalibrationRefusesNonNumericSensitivity() throws Exception {
         VirtualSensor sensor = virtual();
@@ -277,7 +277,7 @@ public class AdvancedWindowsTest {
         assertEquals(11.2f, sensor.getValue(SensorValue.sensitivity).asFloat(), 1e-4f);
     }
 
-    /** J18: the Registers item asks for the password first and opens nothing without it. */
+    /** The Registers item asks for the password first and opens nothing without it. */
     @Test
     public void registersAskForThePasswordFirst() throws Exception {
         select(virtual());
@@ -286,7 +286,7 @@ public class AdvancedWindowsTest {
         assertNull(shown(RegisterPanel.class));
     }
 
-    /** J15: the diagnostics list names the set bits of the HUKS status registers. */
+    /** The diagnostics list names the set bits of the HUKS status registers. */
     @Test
     public void diagnosticsListsSetStatusBits() throws Exception {
         Sensor sensor = huks();
@@ -302,7 +302,7 @@ public class AdvancedWindowsTest {
     /** Names of the set bits in the HUKS stand-in's device_status_2 (ADC/MCU) and device_status_1. */
     private static final List<String> STAND_IN_STATUS_NAMES = List.of("New data available");
 
-    /** J16: the leak window shows the virtual sensor's values and opens the calibration window. */
+    /** The leak window shows the virtual sensor's values and opens the calibration window. */
     @Test
     public void leakDetectionShowsValuesAndOpensCalibration() throws Exception {
         VirtualSensor sensor = virtual();
@@ -314,7 +314,7 @@ public class AdvancedWindowsTest {
         assertNotNull(shown(UpdateLeakDetectionPanel.class));
     }
 
-    /** J17: the rotation reference and range are written to the HUKS sensor. */
+    /** The rotation reference and range are written to the HUKS sensor. */
     @Test
     public void updateRotationReferenceWritesReferenceAndRange() throws Exception {
         Sensor sensor = huks();

@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The live chart (J9) and data logging (J10) tabs of the program's window, on two virtual sensors
+ * The live chart and data logging tabs of the program's window, on two virtual sensors
  * with fixed values (auto-update, which would change them, is off).
  */
 public class ChartAndLoggingTest {

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J11 and J12: the sensor-details and calibration-details tabs, changing the address and serial
+ * The sensor-details and calibration-details tabs, changing the address and serial
  * settings, and both reports, against the sensor stand-in (SR30-D1 at 10, SR300-D1 at 30; 19200
  * 8E1) and the virtual sensor. Each stand-in test starts a fresh stand-in, since writes persist.
  */

@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs J2-J8 of the Connected-sensors tab, driven through its controls in the main window against
+ * The Connected-sensors tab, driven through its controls in the main window against
  * the sensor stand-in (SR30-D1 at 10, SR05-D1A3-PV at 20, SR300-D1 at 30; 19200 8E1).
  */
 public class TabConnectedSensorsTest {
