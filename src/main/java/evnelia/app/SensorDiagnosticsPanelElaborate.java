@@ -318,7 +318,7 @@ public class SensorDiagnosticsPanelElaborate extends SensorDiagnosticsBasePanel 
 			wp.setAlwaysOnTop(false);
 			// The callback writes the result with the sensor, value and precision that the check
 			// reports. It does not use the resistance value chosen in updateValues.
-			SensorOperations.performResistanceCheck(sensor, this, wp, (sS, sr, dp) -> SetComponentsToSensorValues.setFloatValue(this.resistance, sS, sr, dp));
+			SensorOperations.performResistanceCheck(sensor, this, wp, (s, value, places) -> SetComponentsToSensorValues.setFloatValue(this.resistance, s, value, places));
 		}
 	}
 }

@@ -201,12 +201,12 @@ public class UserInterface extends javax.swing.JFrame implements Sensor.SensorEv
         TAB_CONNECTED_SENSORS.setDisconnectBtnEnabled(enabled);
     }
     
-    private void addIcon(List<Image> icons, String image, int x, int y) {
+    private void addIcon(List<Image> icons, String image, int width, int height) {
         // The resource must be on the classpath. getResource returns null otherwise, and the icon
         // cannot be built.
         ImageIcon logoIcon = new javax.swing.ImageIcon(getClass().getResource(image));
         Image icon = logoIcon.getImage();
-        Image scaledIcon = icon.getScaledInstance(x, y,  java.awt.Image.SCALE_SMOOTH);
+        Image scaledIcon = icon.getScaledInstance(width, height,  java.awt.Image.SCALE_SMOOTH);
         icons.add(scaledIcon);
     }
     
@@ -261,26 +261,26 @@ public class UserInterface extends javax.swing.JFrame implements Sensor.SensorEv
      * @param tabWidth 
      */
     private void setTab(JTabbedPane pane, int panelNumber, String description, int tabWidth) {
-        JLabel tabPane = new JLabel(description);
+        JLabel tabLabel = new JLabel(description);
         // The preferred width is what spreads the tabs across the frame. The height is fixed at 20
         // pixels.
-        tabPane.setPreferredSize(new Dimension(tabWidth, 20));
-        tabPane.setHorizontalAlignment(SwingConstants.CENTER);
-        tabPane.setVerticalAlignment(SwingConstants.CENTER);        
-        tabPane.setForeground(new Color(0,96,191));
+        tabLabel.setPreferredSize(new Dimension(tabWidth, 20));
+        tabLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        tabLabel.setVerticalAlignment(SwingConstants.CENTER);        
+        tabLabel.setForeground(new Color(0,96,191));
         // A style of 0 means plain text.
-        tabPane.setFont(new java.awt.Font("Verdana", 0, 12));
-        tabPane.setFocusTraversalPolicy(null);
-        tabPane.setFocusCycleRoot(false);
+        tabLabel.setFont(new java.awt.Font("Verdana", 0, 12));
+        tabLabel.setFocusTraversalPolicy(null);
+        tabLabel.setFocusCycleRoot(false);
         // The label is made non-focusable so that focus stays with the tab pane itself.
-        tabPane.setFocusable(false);
-        tabPane.setBorder(null);
-        tabPane.setFocusTraversalPolicyProvider(false);
-        pane.setTabComponentAt(panelNumber, tabPane);
+        tabLabel.setFocusable(false);
+        tabLabel.setBorder(null);
+        tabLabel.setFocusTraversalPolicyProvider(false);
+        pane.setTabComponentAt(panelNumber, tabLabel);
     }
     
     public interface SensorSearchCompletedListener {
-        void searchCompleted(int numberFound, boolean success);
+        void searchCompleted(int numberFound, boolean cancelled);
     }
     
             
@@ -571,7 +571,7 @@ public class UserInterface extends javax.swing.JFrame implements Sensor.SensorEv
     }
     
     public interface SetComponentToFloatValueListener {
-        void setValue(Sensor sensor, SensorValue sensorValue, int newValue);
+        void setValue(Sensor sensor, SensorValue sensorValue, int decimalPlaces);
     }
     
     // METHODS FOR OPENING DIFFERENT PANELS

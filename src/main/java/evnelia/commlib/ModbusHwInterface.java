@@ -117,12 +117,12 @@ public abstract class ModbusHwInterface extends HwInterface {
         public final int cacheLevel; //Cached value is only used when reading with a cache level of at least this value
         public final RegisterAccessLevel regAccessLevel;
 
-        public RegisterDefinition(String regId, int regAddress, Data.Type type, int cacheLevel, RegisterAccessLevel regWriteLevel) {
+        public RegisterDefinition(String regId, int regAddress, Data.Type type, int cacheLevel, RegisterAccessLevel regAccessLevel) {
             this.regId = regId;
             this.regAddress = regAddress;
             this.type = type;
             this.cacheLevel = cacheLevel;
-            this.regAccessLevel = regWriteLevel;
+            this.regAccessLevel = regAccessLevel;
         }
     }
 

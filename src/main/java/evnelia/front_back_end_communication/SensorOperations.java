@@ -228,12 +228,12 @@ public class SensorOperations {
      * with the given serial settings.
      *
      * @param COMPort             The COM port to try and connect the sensor on.
-     * @param serialSettingsArray The serial settings to open the Modbus bus with.
+     * @param serialSettings      The serial settings to open the Modbus bus with.
      * @param modbusAddress       The Modbus address to try and connect the sensor with.
      * @param asType              If not null, then try to connect a sensor of the
      *                            given type.
      */
-    public static void connectManuallyClicked(String COMPort, SerialSettings serialSettingsArray,
+    public static void connectManuallyClicked(String COMPort, SerialSettings serialSettings,
                                                                     int modbusAddress,
                                                                     boolean virtualSensor, String asType,
                                                                     WaitPanel waitPanel) {
@@ -248,7 +248,7 @@ public class SensorOperations {
                 try {
                     // Set up connection manager on given port, unless a bus runs on it already
                     if (!ConnectionManager.getInstance().isModbusBusOpened(COMPort))
-                        ConnectionManager.getInstance().openModbusBus(COMPort, serialSettingsArray);
+                        ConnectionManager.getInstance().openModbusBus(COMPort, serialSettings);
 
                     // Try to find sensor with the given address, connect it if possible
                     boolean foundSensor = findSensor(COMPort, modbusAddress, virtualSensor, true, asType);

@@ -160,19 +160,19 @@ public class SetComponentsToSensorValues {
     /**
      * Same as the JLabel overload, but for a text field.
      */
-    public static void setLongValue(JTextField label, Sensor sensor, SensorValue valueId) {
+    public static void setLongValue(JTextField textField, Sensor sensor, SensorValue valueId) {
         if (sensor.hasReadValue(valueId)) {
             try {
                 Sensor.Value v = sensor.getValue(valueId);
-                label.setText(Long.toString(v.asLong()));
-                label.setEnabled(true);
+                textField.setText(Long.toString(v.asLong()));
+                textField.setEnabled(true);
             } catch (CommunicationException | NullPointerException e) {
-                label.setText("ERR");
-                label.setEnabled(false);
+                textField.setText("ERR");
+                textField.setEnabled(false);
             }
         } else {
-            label.setText("---");
-            label.setEnabled(false);
+            textField.setText("---");
+            textField.setEnabled(false);
         }
     }
 
@@ -385,10 +385,10 @@ public class SetComponentsToSensorValues {
             if (sensor.hasReadValue(indicationRegister)) {
                 float reference = GetSensorValues.getValueAsFloat(sensor,referenceRangeRegister);
                 if (reference != 0) {
-                    boolean withinRange = sensor.getValue(indicationRegister).asBoolean();
+                    boolean outOfRange = sensor.getValue(indicationRegister).asBoolean();
                     // A true indication is shown as "No" in red, and false as "Yes" in green.
-                    Color color = withinRange ? Constants.RED_OFF_COLOR : Constants.GREEN_ON_COLOR;
-                    String yesOrNo = withinRange ? "No" : "Yes";
+                    Color color = outOfRange ? Constants.RED_OFF_COLOR : Constants.GREEN_ON_COLOR;
+                    String yesOrNo = outOfRange ? "No" : "Yes";
                     setButtonState(indicationState,color, yesOrNo);
                 }  else {
                     setButtonState(indicationState,Constants.NO_SENSOR_COLOR, "Disabled");
