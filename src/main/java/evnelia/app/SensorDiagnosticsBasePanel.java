@@ -50,7 +50,7 @@ public abstract class SensorDiagnosticsBasePanel extends MyJFrame {
             @Override
             public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
                 JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-                label.setIcon(icons.get((String) value));
+                label.setIcon(icons.get(value));
                 return label;
             }
         });
@@ -75,7 +75,7 @@ public abstract class SensorDiagnosticsBasePanel extends MyJFrame {
             return;
         }
         try {
-            StatusRegisterBit flags = (StatusRegisterBit) sensor.getValue(register).asType();
+            StatusRegisterBit flags = sensor.getValue(register).asType();
             for (StatusRegisterBit.Value bit : bits) {
                 if (flags.getBitValue(bit.getBit())) {
                     icons.computeIfAbsent(bit.getName(), name -> new ImageIcon(getClass().getResource(bit.getActiveIconPath())));

@@ -297,7 +297,7 @@ public class ConnectionManager
       sensor.fireEvent(Sensor.SensorEvent.DISCONNECTED);
     }
     // remove the sensor from the local map.
-    modbusConnections.remove(((ModbusHwInterface) sensor.hwInterface));
+    modbusConnections.remove(sensor.hwInterface);
   }
 
   /**
@@ -394,7 +394,7 @@ public class ConnectionManager
       // The sensor must have a connection registered here, otherwise mbc is null and the next line
       // throws NullPointerException.
       ModbusConnection mbc = getConnection((ModbusSensor) s);
-      return (boolean) mbc.bus.probeDevAddress(mbc.devAddress, GENERAL_PROBE_REGISTER);
+      return mbc.bus.probeDevAddress(mbc.devAddress, GENERAL_PROBE_REGISTER);
     }
   }
 
@@ -411,7 +411,7 @@ public class ConnectionManager
   public boolean isAddressPresent(String busName, int devAddress) throws CommunicationException
   {
     ModbusBus bus = getModbusBus(busName);
-    return (boolean) bus.probeDevAddress(devAddress, GENERAL_PROBE_REGISTER);
+    return bus.probeDevAddress(devAddress, GENERAL_PROBE_REGISTER);
   }
 
   public boolean isAddressConnected(String busName, int devAddress) throws CommunicationException

@@ -191,12 +191,12 @@ public class Data {
                 case UINT32:
                 case INT32:
                     if(value instanceof Integer)
-                        bb.putInt((int)(Integer)value);
+                        bb.putInt((Integer)value);
                     else
                         bb.putInt((int)(long)(Long)value);
                     break;
                 case FLOAT32:
-                    bb.putFloat((float)(Float)value);
+                    bb.putFloat((Float)value);
                     break;
                 case TIMESTAMP:
                     bb.putLong((Long)value);

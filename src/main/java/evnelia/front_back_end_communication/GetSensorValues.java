@@ -63,7 +63,7 @@ public class GetSensorValues {
             int baudStopBits = (int) (getValue(sensor, SensorValue.serial_baud_stop_bits)).asLong();
             return new SerialSettings(baudRate, 8, baudParity, baudStopBits);
         }
-        return (SerialSettings) sensor.getValue(SensorValue.serial_settings).asType();
+        return sensor.getValue(SensorValue.serial_settings).asType();
     }
 
     /**
@@ -192,7 +192,7 @@ public class GetSensorValues {
 
     private static String[][] getCalibrationHistoryOtherSensors(Sensor sensor) throws CommunicationException {
         Sensor.Value calibrationHistoryValue = sensor.getValue(SensorValue.calibration_history);
-        Sensor.CalibrationHistoryEntry[] history = (Sensor.CalibrationHistoryEntry[]) calibrationHistoryValue.asType();
+        Sensor.CalibrationHistoryEntry[] history = calibrationHistoryValue.asType();
 
         // Five rows prefilled with " ---" (leading space). Rows past the end of the sensor's
         // history keep that text.
@@ -229,7 +229,7 @@ public class GetSensorValues {
      */
     public static boolean isHeaterFanDefaultOnAdcSensor(Sensor sensor, int configFlag) {
         try {
-            ModbusHwInterface.StatusRegisterBit configFlags = (ModbusHwInterface.StatusRegisterBit) sensor.getValue(SensorValue.configuration_flags).asType();
+            ModbusHwInterface.StatusRegisterBit configFlags = sensor.getValue(SensorValue.configuration_flags).asType();
             boolean isOnByDefault = configFlags.getBitValue(configFlag);
             return isOnByDefault;
         } catch (CommunicationException | IllegalArgumentException e) {

@@ -82,7 +82,7 @@ public class RegisterOperations {
             } else if (currentValue instanceof String) {
                 return newValue;
             } else if (currentValue instanceof Short) {
-                return (short) ((int) Double.parseDouble(newValue));
+                return (short) Double.parseDouble(newValue);
             } else {
                 if (currentValue != null) {
                     throw new IllegalArgumentException("Editing the value's class: "

@@ -561,7 +561,7 @@ public class SetComponentsToSensorValues {
     private static void setCalibrationHistoryOtherSensors(Sensor sensor, JTable table) {
         try {
             Sensor.Value calibrationHistoryValue = sensor.getValue(SensorValue.calibration_history);
-            Sensor.CalibrationHistoryEntry[] history = (Sensor.CalibrationHistoryEntry[]) calibrationHistoryValue.asType();
+            Sensor.CalibrationHistoryEntry[] history = calibrationHistoryValue.asType();
             Object[][] model = new String[5][2];
             for (Object[] row : model) {
                 Arrays.fill(row, " ---");
@@ -619,10 +619,10 @@ public class SetComponentsToSensorValues {
         if (sensor.hasReadValue(temperature_polynome_coefficients)) {
             try {
                 Sensor.Value polyCfsValue = sensor.getValue(temperature_polynome_coefficients);
-                float[] polCfs = (float[]) polyCfsValue.asType();
-                coeffA.setText("" + scientificNotationFormatted(polCfs[0], 4));
-                coeffB.setText("" + scientificNotationFormatted(polCfs[1], 4));
-                coeffC.setText("" + scientificNotationFormatted(polCfs[2], 4));
+                float[] polCfs = polyCfsValue.asType();
+                coeffA.setText(scientificNotationFormatted(polCfs[0], 4));
+                coeffB.setText(scientificNotationFormatted(polCfs[1], 4));
+                coeffC.setText(scientificNotationFormatted(polCfs[2], 4));
                 coeffA.setEnabled(true);
                 coeffB.setEnabled(true);
                 coeffC.setEnabled(true);

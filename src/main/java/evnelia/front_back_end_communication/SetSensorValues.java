@@ -408,7 +408,7 @@ public class SetSensorValues {
             try {
 
                 // Get register value
-                ModbusHwInterface.StatusRegisterBit configFlags = (ModbusHwInterface.StatusRegisterBit) sensor.getValue(SensorValue.configuration_flags, true).asType();
+                ModbusHwInterface.StatusRegisterBit configFlags = sensor.getValue(SensorValue.configuration_flags, true).asType();
 
                 // Set bit corresponding to new value
                 configFlags.setBitValue(configFlag, newVal);
@@ -824,7 +824,7 @@ public class SetSensorValues {
         try {
             // Retrieve current calibration history
             Sensor.Value calibrationHistoryValue = GetSensorValues.getValue(sensor, SensorValue.calibration_history);
-            Sensor.CalibrationHistoryEntry[] history = (Sensor.CalibrationHistoryEntry[]) calibrationHistoryValue.asType();
+            Sensor.CalibrationHistoryEntry[] history = calibrationHistoryValue.asType();
 
             // Retrieve/save current sensitivity and calibration date
             float currentSensitivity = GetSensorValues.getValueAsFloat(sensor, SensorValue.sensitivity);

@@ -245,7 +245,7 @@ public class FileAccess {
             } else {
                 Sensor.Value polyCfsValue = GetSensorValues.getValue(sensor, SensorValue.temperature_polynome_coefficients);
                 // The polynomial array must hold at least three floats, read in the order a, b, c.
-                float[] polCfs = (float[]) polyCfsValue.asType();
+                float[] polCfs = polyCfsValue.asType();
 
                 coeffA = polCfs[0];
                 coeffB = polCfs[1];

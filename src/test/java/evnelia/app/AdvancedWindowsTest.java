@@ -233,7 +233,7 @@ public class AdvancedWindowsTest {
 
         assertEquals("2026-12-01", sensor.getValue(SensorValue.calibration_date, true).asString());
         assertEquals(12.5f, sensor.getValue(SensorValue.sensitivity, true).asFloat(), 1e-4f);
-        Sensor.CalibrationHistoryEntry[] history = (Sensor.CalibrationHistoryEntry[]) sensor.getValue(SensorValue.calibration_history, true).asType();
+        Sensor.CalibrationHistoryEntry[] history = sensor.getValue(SensorValue.calibration_history, true).asType();
         assertEquals(oldDate, history[0].date);
         assertTrue(dialogTitles.toString(), dialogTitles.contains("Calibration Details Updated"));
     }

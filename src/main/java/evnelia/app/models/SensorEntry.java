@@ -127,7 +127,7 @@ public class SensorEntry extends javax.swing.JPanel {
         SetComponentsToSensorValues.setStringValue(this.lblSerial, sensor, SensorValue.serial_number);
 
         try {
-            long devAddress = (Long) this.sensor.getValue(SensorValue.device_address).asType();
+            long devAddress = this.sensor.getValue(SensorValue.device_address).asType();
 
             this.lblSerialPort.setText("---");
             this.lblUnitid.setText("" + devAddress);
