@@ -267,9 +267,8 @@ public class UserInterface extends javax.swing.JFrame implements Sensor.SensorEv
         tabLabel.setPreferredSize(new Dimension(tabWidth, 20));
         tabLabel.setHorizontalAlignment(SwingConstants.CENTER);
         tabLabel.setVerticalAlignment(SwingConstants.CENTER);        
-        tabLabel.setForeground(new Color(0,96,191));
-        // A style of 0 means plain text.
-        tabLabel.setFont(new java.awt.Font("Verdana", 0, 12));
+        tabLabel.setForeground(Constants.DEFAULT_BLUE);
+        tabLabel.setFont(new java.awt.Font("Verdana", java.awt.Font.PLAIN, 12));
         tabLabel.setFocusTraversalPolicy(null);
         tabLabel.setFocusCycleRoot(false);
         // The label is made non-focusable so that focus stays with the tab pane itself.

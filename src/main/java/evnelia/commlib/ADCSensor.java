@@ -155,7 +155,7 @@ public class ADCSensor extends ModbusSensor {
      * program.
      */
     public int getWorkingMode() throws CommunicationException {
-        return (int) (long) (Long) ((ModbusHwInterface) hwInterface).readRegister("working_mode", 0);
+        return (int) (long) (Long) ((ModbusHwInterface) hwInterface).readRegister("working_mode", CacheLevel.LIVE);
     }
 
     /**

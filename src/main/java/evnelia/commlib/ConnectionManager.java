@@ -5,6 +5,7 @@ import evnelia.commlib.exceptions.CommunicationException;
 import evnelia.commlib.exceptions.PortException;
 import evnelia.commlib.exceptions.SensorNotAcceptedException;
 import evnelia.front_back_end_communication.SetSensorValues;
+import evnelia.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,10 +31,10 @@ public class ConnectionManager
     return instance;
   }
 
-  public static int defaultReadTimeout = 1000;
-  public static int searchReadTimeout = 25;
-  public static int searchLowcostPcbReadTimeout = 50;
-  public static int searchRobustReadTimeout = 100;
+  public static int defaultReadTimeout = Constants.COMPORT_READ_TIMEOUT_DEFAULT;
+  public static int searchReadTimeout = Constants.SEARCH_READ_TIMEOUT;
+  public static int searchLowcostPcbReadTimeout = Constants.SEARCH_LOWCOST_PCB_READ_TIMEOUT;
+  public static int searchRobustReadTimeout = Constants.SEARCH_ROBUST_READ_TIMEOUT;
 
   private ConnectionManager()
   {
@@ -72,7 +73,7 @@ public class ConnectionManager
     SerialSettings portSS = cp.getSerialSettings();
     // This is the same check as CHECK_SERIAL_SETTINGS_ADC, but the settings id is read from
     // register 4097.
-    int ssID = (int) (long) bus.readRegister(devAddress, 4097, Data.Type.UINT16);
+    int ssID = (int) (long) bus.readRegister(devAddress, ADCHwInterface.PV_SERIAL_SETTINGS_ADDRESS, Data.Type.UINT16);
     try
     {
       SerialSettings sensorSS = ModbusHwInterface.SerialSettingsConverter.toSerialSettings(ssID);
@@ -94,7 +95,7 @@ public class ConnectionManager
     int baudParity = (int) (long) bus.readRegister(devAddress, 2, Data.Type.UINT16);
     int baudStopBits = (int) (long) bus.readRegister(devAddress, 3, Data.Type.UINT16);
     // For example, a register value of 96 gives 9600 baud.
-    baudRate = baudRate * 100;
+    baudRate = baudRate * HuksSensor.BAUD_RATE_SCALING;
     try
     {
       // A combination the constructor refuses is treated as a mismatch, not as an error.
@@ -231,7 +232,7 @@ public class ConnectionManager
     /** read firmware version in case the asType is an Evnelia sensor **/
     Sensor.Type sensorType = Sensor.Type.from(asType);
     // Register 176 is read only for HUKS types. Every other type gets a null firmware version.
-    String huksFirmwareVersion = (sensorType.isHuksSensor() ? (String) bus.readRegister(devAddress, 176, Data.Type.STRING32) : null);
+    String huksFirmwareVersion = (sensorType.isHuksSensor() ? (String) bus.readRegister(devAddress, HuksHwInterface.FIRMWARE_VERSION_ADDRESS, Data.Type.STRING32) : null);
 
     /** initialize the sensor of the requested type **/
     ModbusSensor sensor = (ModbusSensor) SensorFactory.constructSensor(asType, huksFirmwareVersion);
@@ -287,7 +288,7 @@ public class ConnectionManager
     // branches cast to ADCSensor.
     if (sensorType.isADCSensor() || sensorType.isADCPVSensor())
     {
-      SetSensorValues.setWorkingMode((ADCSensor) sensor, 1);
+      SetSensorValues.setWorkingMode((ADCSensor) sensor, Constants.DEFAULT_WORKING_MODE);
     }
     // fire event informing the views that the sensor has been disconnected
     if (fireDisconnectedEvent)

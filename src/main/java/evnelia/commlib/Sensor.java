@@ -630,7 +630,7 @@ public abstract class Sensor {
      */
     public Value getValue(SensorValue sensorValue, boolean forceRead) throws CommunicationException {
         // Cache level 0 bypasses the cache; otherwise the per-value default applies.
-        int cacheLevel = forceRead ? 0 : getCacheLevel(sensorValue);
+        int cacheLevel = forceRead ? CacheLevel.LIVE : getCacheLevel(sensorValue);
         return getValue(sensorValue, cacheLevel);
     }
 

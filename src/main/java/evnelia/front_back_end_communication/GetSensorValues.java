@@ -11,6 +11,7 @@ import evnelia.commlib.SensorValue;
 import evnelia.commlib.SerialSettings;
 import evnelia.commlib.VirtualSensor;
 import evnelia.commlib.exceptions.CommunicationException;
+import evnelia.utils.Constants;
 import evnelia.utils.DateAndTimeUtils;
 import evnelia.utils.HelperMethods;
 
@@ -112,7 +113,7 @@ public class GetSensorValues {
      */
     public static synchronized int getWorkingMode(ADCSensor sensor) {
 
-        int workingMode = 1;
+        int workingMode = Constants.DEFAULT_WORKING_MODE;
         try {
             workingMode = sensor.getWorkingMode();
         } catch (CommunicationException | IllegalArgumentException e) {
@@ -217,7 +218,7 @@ public class GetSensorValues {
 
         if (sensor instanceof ADCSensor) {
             // enable_fan_at_poweron reads bit 8. Any other value ID reads bit 7.
-            int configFlag = (value.equals(SensorValue.enable_fan_at_poweron)) ? 8 : 7;
+            int configFlag = (value.equals(SensorValue.enable_fan_at_poweron)) ? ModbusHwInterface.StatusRegisterBit.ADC_CFBIT_fan_default_on : ModbusHwInterface.StatusRegisterBit.ADC_CFBIT_heater_default_on;
             return isHeaterFanDefaultOnAdcSensor(sensor, configFlag);
         } else {
             return false;

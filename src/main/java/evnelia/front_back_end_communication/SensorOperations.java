@@ -19,6 +19,7 @@ import evnelia.commlib.VirtualSensor;
 import evnelia.commlib.exceptions.CommunicationException;
 import evnelia.commlib.exceptions.SensorNotAcceptedException;
 import evnelia.utils.CancelControl;
+import evnelia.utils.Constants;
 import evnelia.utils.HelperMethods;
 import evnelia.utils.SwingWorkerForFindSensors;
 
@@ -103,7 +104,7 @@ public class SensorOperations {
                     // comes before the result is read in done().
                     sensor.setValue(SensorValue.determine_thermopile_resistance, true); // start the resistance check
                     try {
-                        Thread.sleep(2000);
+                        Thread.sleep(Constants.SLEEP_RESISTANCE_CHECK);
                     } catch (InterruptedException e) {
                         if (UserInterfaceManager.sensorOperationsVerbose) System.out.println("InterruptedException: " + e.getLocalizedMessage());
                     }
@@ -161,7 +162,7 @@ public class SensorOperations {
         SwingWorker<Boolean, Void> worker = new SwingWorker<Boolean, Void>() {
             // This value is used only for ADC sensors, where it is always overwritten before the
             // restart, so the default of 1 is never written back.
-            int initialWorkingMode = 1;
+            int initialWorkingMode = Constants.DEFAULT_WORKING_MODE;
 
             @Override
             public Boolean doInBackground() {
@@ -181,7 +182,7 @@ public class SensorOperations {
                         sensor.clearCache();
 
                         try {
-                            Thread.sleep(2000);
+                            Thread.sleep(Constants.SLEEP_AFTER_RESTART);
                         } catch (InterruptedException e) {
                             if (UserInterfaceManager.sensorOperationsVerbose)
                                 System.out.println("InterruptedException: " + e.getLocalizedMessage());

@@ -124,14 +124,14 @@ public class SetSensorValues {
                         setHuksSensorToNewHeaterFanState(wp, button, sensor, valueId, 0);
                         break;
                     case 3:
-                        HelperMethods.showMessage("Error State", "The sensor's state is set to ERROR.", 0);
+                        HelperMethods.showMessage("Error State", "The sensor's state is set to ERROR.", JOptionPane.ERROR_MESSAGE);
                 }
             }
 
         } catch (CommunicationException ex) {
             wp.dispose();
             HelperMethods.print("Exception occured: " + ex.getLocalizedMessage(), UserInterfaceManager.sensorOperationsVerbose);
-            HelperMethods.showMessage("Error Occurred", "An exception occured: " + ex.getLocalizedMessage(), 0);
+            HelperMethods.showMessage("Error Occurred", "An exception occured: " + ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -155,7 +155,7 @@ public class SetSensorValues {
                     DebugLogger.log(msg, DebugLogger.sr300);
                     SwingUtilities.invokeLater(() -> {
                         wp.dispose();
-                        HelperMethods.showMessage("Error Occurred", msg, 0);
+                        HelperMethods.showMessage("Error Occurred", msg, JOptionPane.ERROR_MESSAGE);
                     });
                 }
 
@@ -367,7 +367,7 @@ public class SetSensorValues {
         } else {
             // Default flag based on value requested
             int configFlag = valueId.equals(SensorValue.enable_fan_at_poweron) ?
-                    8 : 7;
+                    ModbusHwInterface.StatusRegisterBit.ADC_CFBIT_fan_default_on : ModbusHwInterface.StatusRegisterBit.ADC_CFBIT_heater_default_on;
             // configFlag is bit index 8 when valueId is enable_fan_at_poweron and 7 for any other
             // valueId. A HuksSensor never gets here; it writes valueId directly.
             setHeaterFanDefaultAdcSensor(checkbox, sensor, configFlag);
@@ -492,7 +492,7 @@ public class SetSensorValues {
         } else {
 
             HelperMethods.showMessage("Serial Settings Not Supported For Sensor", "Provided serial settings not supported for this sensor:\n"
-                    + newSS.toPrettyString() + "\n\n", 0);
+                    + newSS.toPrettyString() + "\n\n", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -602,7 +602,7 @@ public class SetSensorValues {
 
             try {
                 // Allow the sensor some time to restart
-                Thread.sleep(2000);
+                Thread.sleep(Constants.SLEEP_AFTER_RESTART);
             } catch (InterruptedException ignored) {
                 HelperMethods.print("Thread.sleep interrupted", UserInterfaceManager.sensorOperationsVerbose);
             }
@@ -631,7 +631,7 @@ public class SetSensorValues {
             return false;
         }
 
-        HelperMethods.showMessage("Update Successful", "Device address succesfully updated.", 1);
+        HelperMethods.showMessage("Update Successful", "Device address succesfully updated.", JOptionPane.INFORMATION_MESSAGE);
         return true;
     }
 
@@ -701,7 +701,7 @@ public class SetSensorValues {
 
             try {
                 // Allow the sensor some time to restart
-                Thread.sleep(2000);
+                Thread.sleep(Constants.SLEEP_AFTER_RESTART);
             } catch (InterruptedException ignored) {
                 HelperMethods.print("Thread.sleep interrupted", UserInterfaceManager.sensorOperationsVerbose);
             }

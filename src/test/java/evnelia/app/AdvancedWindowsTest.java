@@ -2,10 +2,10 @@ package evnelia.app;
 
 import evnelia.commlib.ADCSensor;
 import evnelia.commlib.ConnectionManager;
+import evnelia.commlib.DefaultValues;
 import evnelia.commlib.ModbusHwInterface.StatusRegisterBit;
 import evnelia.commlib.Sensor;
 import evnelia.commlib.SensorValue;
-import evnelia.commlib.SerialSettings;
 import evnelia.commlib.StandInDevice;
 import evnelia.commlib.VirtualConnectionManager;
 import evnelia.commlib.VirtualSensor;
@@ -100,7 +100,7 @@ public class AdvancedWindowsTest {
     }
 
     private Sensor connect(int address, Sensor.Type type, ConnectionManager.AcceptModbusSensorCallback check) throws Exception {
-        ConnectionManager.getInstance().openModbusBus(port, SerialSettings.get(19200, 8, 2, 1));
+        ConnectionManager.getInstance().openModbusBus(port, DefaultValues.DEFAULT_SERIAL_SETTINGS);
         Sensor sensor = ConnectionManager.getInstance().connectModbusSensor(port, address, type.getName(), check);
         sensors.add(sensor);
         return sensor;

@@ -1,9 +1,9 @@
 package evnelia.app;
 
 import evnelia.commlib.ConnectionManager;
+import evnelia.commlib.DefaultValues;
 import evnelia.commlib.ModbusSensor;
 import evnelia.commlib.SensorValue;
-import evnelia.commlib.SerialSettings;
 import evnelia.commlib.StandInDevice;
 import evnelia.commlib.VirtualConnectionManager;
 import evnelia.commlib.VirtualSensor;
@@ -85,7 +85,7 @@ public class SensorDetailsTabsTest {
     /** Connects the stand-in's sensor at the address the way a manual connect does. */
     private ModbusSensor connect(int address) throws Exception {
         port = StandInDevice.start();
-        ConnectionManager.getInstance().openModbusBus(port, SerialSettings.get(19200, 8, 2, 1));
+        ConnectionManager.getInstance().openModbusBus(port, DefaultValues.DEFAULT_SERIAL_SETTINGS);
         sensor = ConnectionManager.getInstance().connectModbusSensor(port, address, SensorOperations.getCorrectSensorType(port, address));
         return sensor;
     }

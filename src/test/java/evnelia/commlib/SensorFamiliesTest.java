@@ -126,15 +126,15 @@ public class SensorFamiliesTest {
         Assert.assertTrue(GetSensorValues.isHeaterFanDefaultOn(sensor, SensorValue.enable_heater_at_poweron));
         Assert.assertFalse(GetSensorValues.isHeaterFanDefaultOn(sensor, SensorValue.enable_fan_at_poweron));
         // setting the fan bit keeps the heater bit
-        SetSensorValues.setHeaterFanDefaultAdcSensor(new JCheckBox("", true), sensor, 8);
+        SetSensorValues.setHeaterFanDefaultAdcSensor(new JCheckBox("", true), sensor, ModbusHwInterface.StatusRegisterBit.ADC_CFBIT_fan_default_on);
         Assert.assertEquals(128L + 256L, cm.getModbusBus(port).readRegister(10, 4, Data.Type.UINT16));
-        SetSensorValues.setHeaterFanDefaultAdcSensor(new JCheckBox("", false), sensor, 8);
+        SetSensorValues.setHeaterFanDefaultAdcSensor(new JCheckBox("", false), sensor, ModbusHwInterface.StatusRegisterBit.ADC_CFBIT_fan_default_on);
         Assert.assertTrue(GetSensorValues.isHeaterFanDefaultOn(sensor, SensorValue.enable_heater_at_poweron));
         Assert.assertFalse(GetSensorValues.isHeaterFanDefaultOn(sensor, SensorValue.enable_fan_at_poweron));
         // clearing the only set bit leaves no flags
-        SetSensorValues.setHeaterFanDefaultAdcSensor(new JCheckBox("", false), sensor, 7);
+        SetSensorValues.setHeaterFanDefaultAdcSensor(new JCheckBox("", false), sensor, ModbusHwInterface.StatusRegisterBit.ADC_CFBIT_heater_default_on);
         Assert.assertEquals(0L, cm.getModbusBus(port).readRegister(10, 4, Data.Type.UINT16));
-        SetSensorValues.setHeaterFanDefaultAdcSensor(new JCheckBox("", true), sensor, 7);
+        SetSensorValues.setHeaterFanDefaultAdcSensor(new JCheckBox("", true), sensor, ModbusHwInterface.StatusRegisterBit.ADC_CFBIT_heater_default_on);
         cm.disconnectSensor(sensor, false);
 
         connect(30, ConnectionManager.CHECK_SERIAL_SETTINGS_HUKS);
