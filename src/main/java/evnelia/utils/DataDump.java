@@ -106,7 +106,7 @@ public class DataDump {
             try{
                 // Cancelling the chooser ends the load silently, with no message.
                 dataDumpFile = askForDataDumpFile();
-            }catch(IllegalArgumentException i){
+            }catch(IllegalArgumentException ex){
                 return;
             }
             

@@ -197,11 +197,11 @@ public class FileAccess {
      * Writes a number of empty lines (line separator) to the BufferedWriter.
      *
      * @param bw    The BufferedWriter to which the empty lines will be written
-     * @param x     The amount of empty lines that should be written
+     * @param count The amount of empty lines that should be written
      * @throws IOException  If the BufferedWriter throws an error
      */
-    private static void addEmptyLines(BufferedWriter bw, int x) throws IOException {
-        for (int i = 0; i < x; i++) {
+    private static void addEmptyLines(BufferedWriter bw, int count) throws IOException {
+        for (int i = 0; i < count; i++) {
             bw.newLine();
         }
     }
@@ -446,9 +446,8 @@ public class FileAccess {
      */
     private static void openFileQuestion(String message, String title, File file) {
         int ans = JOptionPane.showConfirmDialog(null, message, title, JOptionPane.YES_NO_OPTION);
-        // 0 is JOptionPane.YES_OPTION. Closing the dialog returns CLOSED_OPTION, which does not
-        // open the file.
-        if (ans == 0) {
+        // Closing the dialog returns CLOSED_OPTION, which does not open the file.
+        if (ans == JOptionPane.YES_OPTION) {
             if (file.exists()) {
                 try {
                     Desktop desktop = Desktop.getDesktop();

@@ -12,6 +12,7 @@ import evnelia.front_back_end_communication.SensorOperations;
 
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 /**
@@ -218,7 +219,7 @@ public class SwingWorkerForFindSensors extends SwingWorker<Boolean, Void> {
 		catch (CommunicationException e) {
 			// The error is only reported; the count so far is returned and the caller goes on to
 			// the next serial settings.
-			HelperMethods.showMessage("Error Occurred", String.format("Could not set up Modbus on port %s:\n\n%s", comPortName, e.getMessage()), 1);
+			HelperMethods.showMessage("Error Occurred", String.format("Could not set up Modbus on port %s:\n\n%s", comPortName, e.getMessage()), JOptionPane.INFORMATION_MESSAGE);
 
 			if (UserInterfaceManager.sensorOperationsVerbose) {
 				System.out.println("Communication exception: " + e.getLocalizedMessage());
@@ -227,7 +228,7 @@ public class SwingWorkerForFindSensors extends SwingWorker<Boolean, Void> {
 		catch (IllegalArgumentException ex) {
 			HelperMethods.showMessage("Error Occurred",
 					"Error when trying to connect to a sensor on " + comPortName + ":" + "\n\n" + ex.getMessage(),
-					1);
+					JOptionPane.INFORMATION_MESSAGE);
 
 			HelperMethods.print("IllegalArgumentException: " + ex.getLocalizedMessage(), UserInterfaceManager.sensorOperationsVerbose);
 		}

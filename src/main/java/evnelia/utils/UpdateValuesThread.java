@@ -10,7 +10,7 @@ public class UpdateValuesThread extends Thread {
 
 	private volatile boolean running;
 
-	private final int delay = 1000; // ms
+	private final int delay = Constants.AUTOUPDATE_VALUES_INTERVAL; // ms
 
 	private volatile boolean autoUpdate;
 
