@@ -67,7 +67,6 @@ public class LeakDetectionPanel extends MyJFrame {
     }
 
     private void openUpdateLeakDetectionPanel() {
-        UpdateLeakDetectionPanel updatePanel = new UpdateLeakDetectionPanel(sensor, sensorType, serialNumber);
-        updatePanel.setVisible(true);
+        new UpdateLeakDetectionPanel(sensor, sensorType, serialNumber).setVisible(true);
     }
 }

@@ -430,8 +430,7 @@ public class UserInterface extends javax.swing.JFrame implements Sensor.SensorEv
         // Only even indices are read, so each sensor contributes one name even though the list
         // holds two entries per sensor.
         for (int i = 0; i < sesList.size(); i = i + 2) {
-            SensorEntrySmall ses = sesList.get(i);            
-            newSensorEntries.add(ses.toString());
+            newSensorEntries.add(sesList.get(i).toString());
         }
         // A new DefaultComboBoxModel built from a non-empty array selects its first item. The
         // previous selection is therefore not kept, and setSensorComboBoxes refreshes both tabs
@@ -626,8 +625,7 @@ public class UserInterface extends javax.swing.JFrame implements Sensor.SensorEv
                 // The cancel button is hidden because this worker offers no way to stop the
                 // RegisterPanel construction part way.
                 waitPanel.setCancelBtnVisible(false);
-                SwingWorker worker = initRegistersWithWaitPanel(waitPanel);
-                worker.execute();
+                initRegistersWithWaitPanel(waitPanel).execute();
             }         
             else {
                 registerPanel.requestFocus();
@@ -1107,7 +1105,7 @@ public class UserInterface extends javax.swing.JFrame implements Sensor.SensorEv
     // WINDOW TAB METHODS
     
     private SwingWorker initRegistersWithWaitPanel(WaitPanel waitPanel) {       
-        SwingWorker worker = new SwingWorker<Boolean, Void>() {
+        return new SwingWorker<Boolean, Void>() {
             
             @Override
             public Boolean doInBackground() {
@@ -1122,7 +1120,6 @@ public class UserInterface extends javax.swing.JFrame implements Sensor.SensorEv
                 HelperMethods.printStackTraceSwingWorker(this);
             }           
         };        
-        return worker;
     }
     
     private void registersMenuItemMouseClicked(java.awt.event.MouseEvent evt) {                                                
@@ -1175,10 +1172,9 @@ public class UserInterface extends javax.swing.JFrame implements Sensor.SensorEv
     }
     
     private void autoUpdateValuesCBItemStateChanged(java.awt.event.ItemEvent evt) {             
-        boolean autoUpdate = autoUpdateValuesCB.isSelected();        
         // The update thread is started in initOwnComponents, before the menu can be used, so it
         // exists by the time this runs.
-        UserInterfaceManager.getUpdateValuesThread().setAutoUpdate(autoUpdate);
+        UserInterfaceManager.getUpdateValuesThread().setAutoUpdate(autoUpdateValuesCB.isSelected());
     }
     
     private void connectWithDefaultModbusMapCBItemStateChanged(java.awt.event.ItemEvent evt) {      

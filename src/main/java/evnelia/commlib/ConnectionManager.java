@@ -49,8 +49,7 @@ public class ConnectionManager
    */
   public static final AcceptModbusSensorCallback CHECK_SERIAL_SETTINGS_ADC = (ModbusBus bus, int devAddress) ->
   {
-    COMPort cp = (COMPort) bus.port;
-    SerialSettings portSS = cp.getSerialSettings();
+    SerialSettings portSS = ((COMPort) bus.port).getSerialSettings();
     // readRegister returns an Object. This cast unboxes it as a Long and then narrows it to int,
     // so any other boxed type throws ClassCastException.
     int ssID = (int) (long) bus.readRegister(devAddress, HF_SERIAL_SETTINGS_REGISTER, Data.Type.UINT16);
@@ -69,8 +68,7 @@ public class ConnectionManager
 
   public static final AcceptModbusSensorCallback CHECK_SERIAL_SETTINGS_ADC_PV = (ModbusBus bus, int devAddress) ->
   {
-    COMPort cp = (COMPort) bus.port;
-    SerialSettings portSS = cp.getSerialSettings();
+    SerialSettings portSS = ((COMPort) bus.port).getSerialSettings();
     // This is the same check as CHECK_SERIAL_SETTINGS_ADC, but the settings id is read from
     // register 4097.
     int ssID = (int) (long) bus.readRegister(devAddress, ADCHwInterface.PV_SERIAL_SETTINGS_ADDRESS, Data.Type.UINT16);
@@ -87,8 +85,7 @@ public class ConnectionManager
 
   public static final AcceptModbusSensorCallback CHECK_SERIAL_SETTINGS_HUKS = (ModbusBus bus, int devAddress) ->
   {
-    COMPort cp = (COMPort) bus.port;
-    SerialSettings portSS = cp.getSerialSettings();
+    SerialSettings portSS = ((COMPort) bus.port).getSerialSettings();
     // Registers 1 to 3 hold the baud rate divided by 100, the parity and the stop bits. Data bits
     // are always taken as 8.
     int baudRate = (int) (long) bus.readRegister(devAddress, 1, Data.Type.UINT16);
@@ -343,8 +340,7 @@ public class ConnectionManager
   {
     // make sure we use the same hwinterface, it is the key of the connection map
     ModbusConnection mbcBefore = getConnection(sensor);
-    ModbusBus busAfter = mbcBefore.bus;
-    ModbusConnection mbcAfter = new ModbusConnection(busAfter, toDevAddress, sensor, (ModbusHwInterface) sensor.hwInterface);
+    ModbusConnection mbcAfter = new ModbusConnection(mbcBefore.bus, toDevAddress, sensor, (ModbusHwInterface) sensor.hwInterface);
     // The key is the same before and after the move, so this remove is followed at once by a put
     // under that key.
     modbusConnections.remove(mbcBefore.hwi);
@@ -421,8 +417,7 @@ public class ConnectionManager
     // with equals.
     for (ModbusConnection mbc : this.modbusConnections.values())
     {
-      String mbcBusName = mbc.bus.getName();
-      if (mbcBusName.equals(busName) && mbc.devAddress == devAddress)
+      if (mbc.bus.getName().equals(busName) && mbc.devAddress == devAddress)
       {
         return true;
       }
@@ -609,8 +604,7 @@ public class ConnectionManager
     // An unknown bus name is ignored silently.
     if (mb != null)
     {
-      COMPort cp = (COMPort) mb.port;
-      cp.setSerialSettings(serialSettings);
+      ((COMPort) mb.port).setSerialSettings(serialSettings);
     }
   }
 

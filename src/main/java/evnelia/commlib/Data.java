@@ -141,8 +141,7 @@ public class Data {
                     }
                     bb2.put((byte)0x00);
 
-                    String outputString = new String(bb2.array());
-                    return outputString.trim();
+                    return new String(bb2.array()).trim();
                 }
                 case STRING16_ADC: {
                     // keep only the low byte of each 16-bit character
@@ -152,8 +151,7 @@ public class Data {
                     }
                     bb2.put((byte)0x00);
 
-                    String outputString = new String(bb2.array());
-                    return outputString.trim();
+                    return new String(bb2.array()).trim();
                 }
                 case STATISTIC: {
                     float[] values = new float[Statistic.AMOUNT_OF_FLOATS];
@@ -174,8 +172,7 @@ public class Data {
             // Positions that are not written stay zero, which serves as string padding.
             ByteBuffer bb = ByteBuffer.allocate(this.getRegisterLength() * REGISTER_BYTE_WIDTH);
 
-            Type dataType = this;
-            switch(dataType) {
+            switch(this) {
                 case BOOL:
                     bb.putShort(((Boolean)value) ? (short)BOOL_TRUE : (short)BOOL_FALSE);
                     break;
@@ -225,14 +222,13 @@ public class Data {
                     if(valueAsString.length() > this.getRegisterLength())
                         throw new IllegalArgumentException("String to be encoded too long for 16-bit character string type");
 
-                    char[] chars = valueAsString.toCharArray();
-                    for(char c : chars) {
+                    for(char c : valueAsString.toCharArray()) {
                         bb.putShort((short)(byte)c);
                     }
                     break;
                 }
                 default:
-                    throw new IllegalArgumentException("Unknown data type for encoding: " + dataType);
+                    throw new IllegalArgumentException("Unknown data type for encoding: " + this);
             }
             return bb.array();
         }
@@ -266,8 +262,7 @@ public class Data {
         @Override
         public boolean equals(Object other) {
             if(other instanceof Statistic) {
-                float[] otherFloats = ((Statistic) other).getValues();
-                return Arrays.equals(this.values, otherFloats);
+                return Arrays.equals(this.values, ((Statistic) other).getValues());
             }
             return false;
         }

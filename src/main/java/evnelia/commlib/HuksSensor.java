@@ -58,9 +58,7 @@ public abstract class HuksSensor extends ModbusSensor {
                     registerAddresses.length + " for addresses");
         }
         for(int i = 0; i < registerNames.length; i++) {
-            String registerName = registerNames[i];
-            int registerAddress = registerAddresses[i];
-            setUpRegister(registerName, registerAddress);
+            setUpRegister(registerNames[i], registerAddresses[i]);
         }
     }
 

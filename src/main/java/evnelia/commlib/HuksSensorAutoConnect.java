@@ -212,8 +212,7 @@ public class HuksSensorAutoConnect {
             if (sensorType == null || "".equals(sensorType) || !Sensor.Type.isKnownSensorType(sensorType)) {
                 // generic modbus connection
                 try {
-                    String type = Sensor.Type.GENERIC_MODBUS_RTU.getName();
-                    return ConnectionManager.getInstance().connectModbusSensor(portName, devAddress, type, null);
+                    return ConnectionManager.getInstance().connectModbusSensor(portName, devAddress, Sensor.Type.GENERIC_MODBUS_RTU.getName(), null);
                 } catch (CommunicationException exception) {
                     HelperMethods.showMessage("Sensor Could Not Be Connected", "Could not determine sensor type for sensor " +
                             "on COM port" + portName + ".\nAfter trying to connect as a generic Modbus RTU sensor,\nreceived an exception:\n\n" +

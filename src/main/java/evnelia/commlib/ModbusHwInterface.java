@@ -624,8 +624,7 @@ public abstract class ModbusHwInterface extends HwInterface {
 
         ModbusConnection mbc = ConnectionManager.getInstance().getConnection(this);
         if (mbc != null && mbc.bus != null) {
-            ModbusBus bus = mbc.bus;
-            Object regVal = bus.readRegister(mbc.devAddress, rd.regAddress, rd.type);
+            Object regVal = mbc.bus.readRegister(mbc.devAddress, rd.regAddress, rd.type);
             // The cache is refreshed only after a successful bus read. If the bus throws, the
             // previous cached value stays.
             registerCache.put(regId, regVal);

@@ -586,8 +586,7 @@ public abstract class Sensor {
         // Reads serial_number at its normal cache level, so this may go to the bus. Only
         // CommunicationException maps to "Unknown"; any other exception propagates.
         try {
-            Value res = getValue(SensorValue.serial_number);
-            return res.asString();
+            return getValue(SensorValue.serial_number).asString();
         } catch (CommunicationException ce) {
             return "Unknown";
         }

@@ -91,7 +91,6 @@ public class SensorFactory {
     public static Sensor constructSensor(String type, String huksFirmwareVersion) {
         // Uses the prefix search, so "SR05-D1A3-rev.B" builds an SR05_D1A3 sensor. A null type
         // throws NullPointerException.
-        Type sensorType = Type.from(type);
-        return sensorType.createSensor(huksFirmwareVersion);
+        return Type.from(type).createSensor(huksFirmwareVersion);
     }
 }

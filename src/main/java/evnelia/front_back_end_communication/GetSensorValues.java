@@ -72,8 +72,7 @@ public class GetSensorValues {
      */
     public static String getValueAsString(Sensor sensor, SensorValue valueId, boolean forceRead) throws CommunicationException {
         if (sensor.hasReadValue(valueId)) {
-            Sensor.Value value = sensor.getValue(valueId, forceRead);
-            return value.asString();
+            return sensor.getValue(valueId, forceRead).asString();
         } else {
             return "Unknown";
         }
@@ -88,23 +87,19 @@ public class GetSensorValues {
     }
 
     public static long getValueAsLong(Sensor sensor, SensorValue valueId, boolean forceRead) throws CommunicationException {
-        Sensor.Value val = sensor.getValue(valueId, forceRead);
-        return val.asLong();
+        return sensor.getValue(valueId, forceRead).asLong();
     }
 
     public static long getValueAsLong(Sensor sensor, SensorValue valueId) throws CommunicationException {
-        Sensor.Value val = sensor.getValue(valueId);
-        return val.asLong();
+        return sensor.getValue(valueId).asLong();
     }
 
     public static int getValueAsInt(Sensor sensor, SensorValue valueId, boolean forceRead) throws CommunicationException {
-        Sensor.Value val = sensor.getValue(valueId, forceRead);
-        return val.asInt();
+        return sensor.getValue(valueId, forceRead).asInt();
     }
 
     public static int getValueAsInt(Sensor sensor, SensorValue valueId) throws CommunicationException {
-        Sensor.Value val = sensor.getValue(valueId);
-        return val.asInt();
+        return sensor.getValue(valueId).asInt();
     }
 
     /**
@@ -169,8 +164,7 @@ public class GetSensorValues {
             }
 
             try {
-                Sensor.Value value = sensor.getValue(sensitivityValueId);
-                float sensitivity = value.asFloat();
+                float sensitivity = sensor.getValue(sensitivityValueId).asFloat();
 
                 String date = sensor.getValue(dateValueId).asString();
                 String prettyDate = DateAndTimeUtils.parseStringToReportString(date);
@@ -192,8 +186,7 @@ public class GetSensorValues {
     }
 
     private static String[][] getCalibrationHistoryOtherSensors(Sensor sensor) throws CommunicationException {
-        Sensor.Value calibrationHistoryValue = sensor.getValue(SensorValue.calibration_history);
-        Sensor.CalibrationHistoryEntry[] history = calibrationHistoryValue.asType();
+        Sensor.CalibrationHistoryEntry[] history = sensor.getValue(SensorValue.calibration_history).asType();
 
         // Five rows prefilled with " ---" (leading space). Rows past the end of the sensor's
         // history keep that text.
@@ -231,8 +224,7 @@ public class GetSensorValues {
     public static boolean isHeaterFanDefaultOnAdcSensor(Sensor sensor, int configFlag) {
         try {
             ModbusHwInterface.StatusRegisterBit configFlags = sensor.getValue(SensorValue.configuration_flags).asType();
-            boolean isOnByDefault = configFlags.getBitValue(configFlag);
-            return isOnByDefault;
+            return configFlags.getBitValue(configFlag);
         } catch (CommunicationException | IllegalArgumentException e) {
             HelperMethods.print("Error occured while getting heater or fan default: " + e.getLocalizedMessage(), UserInterfaceManager.sensorOperationsVerbose);
             return false;
@@ -330,8 +322,7 @@ public class GetSensorValues {
         if (sensor instanceof HuksSensor) {
             return HelperMethods.decimalNotationFormatted(sensor.getValue(valueId).asFloat(), 2);
         } else {
-            Sensor.Value v = sensor.getValue(valueId);
-            return HelperMethods.decimalNotationFormatted(v.asAngle().toDegrees(), 1);
+            return HelperMethods.decimalNotationFormatted(sensor.getValue(valueId).asAngle().toDegrees(), 1);
         }
     }
 }

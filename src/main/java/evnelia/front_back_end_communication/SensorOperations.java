@@ -361,11 +361,9 @@ public class SensorOperations {
         // Loop sizes for the worker, as [number of serial settings, number of addresses to probe].
         int[] totalPerLoop = new int[]{serialSettingsArray.size(), deviceAddressRange.length};
 
-        SwingWorkerForFindSensors swingWorker = new SwingWorkerForFindSensors(deviceAddressRange, waitPanel,
+        return new SwingWorkerForFindSensors(deviceAddressRange, waitPanel,
                 totalPerLoop, COMPort, serialSettingsArray, serialTimeout, asType, cancelControl,
                 completedListener, stopAfterFirstSensor, robustSearch);
-
-        return swingWorker;
     }
 
     /**
@@ -664,8 +662,7 @@ public class SensorOperations {
             totalTime = (int) (ss.size() * (serialTimeout + serialSetupTime) * 0.001 * range);
         }
         // Returns {minutes, seconds} for the wait panel text.
-        int[] totalTimeArray = {totalTime / 60, totalTime % 60};
-        return totalTimeArray;
+        return new int[]{totalTime / 60, totalTime % 60};
     }
 
 

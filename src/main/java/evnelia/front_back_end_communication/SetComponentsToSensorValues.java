@@ -106,8 +106,7 @@ public class SetComponentsToSensorValues {
     private static Pair<String, Boolean> getFloatValue(Sensor sensor, SensorValue valueId, int decimalPlaces) {
         if (sensor.hasReadValue(valueId)) {
             try {
-                Sensor.Value v = sensor.getValue(valueId);
-                return Pair.of(decimalNotationFormatted(v.asFloat(), decimalPlaces), true);
+                return Pair.of(decimalNotationFormatted(sensor.getValue(valueId).asFloat(), decimalPlaces), true);
             } catch (CommunicationException | NullPointerException e) {
                 return Pair.of("ERR", false);
             }
@@ -144,8 +143,7 @@ public class SetComponentsToSensorValues {
     public static void setLongValue(JLabel label, Sensor sensor, SensorValue valueId) {
         if (sensor.hasReadValue(valueId)) {
             try {
-                Sensor.Value v = sensor.getValue(valueId);
-                label.setText(Long.toString(v.asLong()));
+                label.setText(Long.toString(sensor.getValue(valueId).asLong()));
                 label.setEnabled(true);
             } catch (CommunicationException | NullPointerException e) {
                 label.setText("ERR");
@@ -163,8 +161,7 @@ public class SetComponentsToSensorValues {
     public static void setLongValue(JTextField textField, Sensor sensor, SensorValue valueId) {
         if (sensor.hasReadValue(valueId)) {
             try {
-                Sensor.Value v = sensor.getValue(valueId);
-                textField.setText(Long.toString(v.asLong()));
+                textField.setText(Long.toString(sensor.getValue(valueId).asLong()));
                 textField.setEnabled(true);
             } catch (CommunicationException | NullPointerException e) {
                 textField.setText("ERR");
@@ -320,8 +317,7 @@ public class SetComponentsToSensorValues {
         SensorValue valueId = rvh_mode;
         try {
             if (!sensor.hasReadValue(valueId)) return -1;
-            int state = GetSensorValues.getValueAsInt(sensor, valueId);
-            return state;
+            return GetSensorValues.getValueAsInt(sensor, valueId);
         } catch (CommunicationException ex) {
             HelperMethods.print("Exception occured: " + ex.getLocalizedMessage(), sensorOperationsVerbose);
             return -1;
@@ -426,8 +422,7 @@ public class SetComponentsToSensorValues {
     public static void setTiltValue(JLabel label, Sensor sensor, SensorValue valueId) {
         if (sensor.hasReadValue(valueId)) {
             try {
-                String tilt = GetSensorValues.getTiltValue(sensor, valueId);
-                label.setText(tilt);
+                label.setText(GetSensorValues.getTiltValue(sensor, valueId));
                 label.setEnabled(true);
             } catch (CommunicationException | NullPointerException e) {
                 label.setText("ERR");
@@ -446,9 +441,7 @@ public class SetComponentsToSensorValues {
     public static void setLevelGraph(Sensor sensor, LevelGraph levelGraph) {
         if (sensor.hasReadValue(SensorValue.acceleration_vector)) {
             try {
-                Sensor.Value value = sensor.getValue(SensorValue.acceleration_vector);
-                Vector3 currVector = value.asVector3();
-                levelGraph.updateTilt(currVector);
+                levelGraph.updateTilt(sensor.getValue(SensorValue.acceleration_vector).asVector3());
                 levelGraph.setEnabled(true);
             } catch (CommunicationException | NullPointerException e) {
                 levelGraph.updateTilt(new Vector3(0, 0, 0)); //reset to default
@@ -534,10 +527,8 @@ public class SetComponentsToSensorValues {
                 break;
             }
             try {
-                Sensor.Value value = sensor.getValue(sensitivityValueId);
-                float sensitivity = value.asFloat();
-                Sensor.Value dateValue = sensor.getValue(dateValueId);
-                String date = dateValue.asString();
+                float sensitivity = sensor.getValue(sensitivityValueId).asFloat();
+                String date = sensor.getValue(dateValueId).asString();
                 String prettyDate = DateAndTimeUtils.parseStringToReportString(date);
                 // When the formatted date is "---", the sensitivity is hidden as well, so a row
                 // never pairs a number with no date.
@@ -560,8 +551,7 @@ public class SetComponentsToSensorValues {
      */
     private static void setCalibrationHistoryOtherSensors(Sensor sensor, JTable table) {
         try {
-            Sensor.Value calibrationHistoryValue = sensor.getValue(SensorValue.calibration_history);
-            Sensor.CalibrationHistoryEntry[] history = calibrationHistoryValue.asType();
+            Sensor.CalibrationHistoryEntry[] history = sensor.getValue(SensorValue.calibration_history).asType();
             Object[][] model = new String[5][2];
             for (Object[] row : model) {
                 Arrays.fill(row, " ---");
@@ -618,8 +608,7 @@ public class SetComponentsToSensorValues {
     private static void setCoefficientsAdcSensor(Sensor sensor, JLabel coeffA, JLabel coeffB, JLabel coeffC) {
         if (sensor.hasReadValue(temperature_polynome_coefficients)) {
             try {
-                Sensor.Value polyCfsValue = sensor.getValue(temperature_polynome_coefficients);
-                float[] polCfs = polyCfsValue.asType();
+                float[] polCfs = sensor.getValue(temperature_polynome_coefficients).asType();
                 coeffA.setText(scientificNotationFormatted(polCfs[0], 4));
                 coeffB.setText(scientificNotationFormatted(polCfs[1], 4));
                 coeffC.setText(scientificNotationFormatted(polCfs[2], 4));

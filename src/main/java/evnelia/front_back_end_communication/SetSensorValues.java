@@ -479,8 +479,7 @@ public class SetSensorValues {
 
                 // On any failure the panel stays open so the user can retry. If usp is null,
                 // nothing is closed.
-                boolean closeWindow = allChangesSucceeded;
-                if (closeWindow) {
+                if (allChangesSucceeded) {
                     if (usp != null) {
                         usp.dispose();
                     }
@@ -571,7 +570,7 @@ public class SetSensorValues {
 
     private static int askUserConfirmModbusAddress(Sensor sensor, int newID, int oldID) {
         String sensorType = sensor.getType();
-        int ans = JOptionPane.showConfirmDialog(null,
+        return JOptionPane.showConfirmDialog(null,
                 "<html><b>You are about to change the device address of sensor " + sensorType + " with serial number "
                         + GetSensorValues.getSerialNumber(sensor) + " to " + newID + ".</b></html>" + "\nWithout the device address, one cannot connect directly "
                         + "to the sensor anymore; therefore, please verify that the new" + "\ndevice address (" + newID
@@ -579,8 +578,6 @@ public class SetSensorValues {
                         + oldID + " to " + newID + "?",
                 "Change Device Address?",
                 JOptionPane.YES_NO_OPTION);
-
-        return ans;
     }
 
 
@@ -735,7 +732,7 @@ public class SetSensorValues {
 
     private static int askUserConfirmSerialSettings(Sensor sensor, SerialSettings newSS) {
         String sensorType = sensor.getType();
-        int ans = JOptionPane.showConfirmDialog(null,
+        return JOptionPane.showConfirmDialog(null,
                 "You are about to change the Serial connection of sensor "
                         + sensorType + " with serial number "
                         + GetSensorValues.getSerialNumber(sensor)
@@ -748,8 +745,6 @@ public class SetSensorValues {
                         + "Are you sure you wish to apply these settings?",
                 "Change Sensor Settings?",
                 JOptionPane.YES_NO_OPTION);
-
-        return ans;
     }
 
 
@@ -823,8 +818,7 @@ public class SetSensorValues {
 
         try {
             // Retrieve current calibration history
-            Sensor.Value calibrationHistoryValue = GetSensorValues.getValue(sensor, SensorValue.calibration_history);
-            Sensor.CalibrationHistoryEntry[] history = calibrationHistoryValue.asType();
+            Sensor.CalibrationHistoryEntry[] history = GetSensorValues.getValue(sensor, SensorValue.calibration_history).asType();
 
             // Retrieve/save current sensitivity and calibration date
             float currentSensitivity = GetSensorValues.getValueAsFloat(sensor, SensorValue.sensitivity);

@@ -188,8 +188,7 @@ public class FileAccess {
         if ("".equals(serialNumber.toString())) {
             serialNumber = "---";
         }
-        String serialNumberString = serialNumber.toString();
-        addLine(bw, preText + serialNumberString);
+        addLine(bw, preText + serialNumber.toString());
         return true;
     }
 
@@ -243,9 +242,8 @@ public class FileAccess {
                 coeffC = GetSensorValues.getValueAsFloat(sensor, SensorValue.irradiance_temperature_compensation_c);
 
             } else {
-                Sensor.Value polyCfsValue = GetSensorValues.getValue(sensor, SensorValue.temperature_polynome_coefficients);
                 // The polynomial array must hold at least three floats, read in the order a, b, c.
-                float[] polCfs = polyCfsValue.asType();
+                float[] polCfs = GetSensorValues.getValue(sensor, SensorValue.temperature_polynome_coefficients).asType();
 
                 coeffA = polCfs[0];
                 coeffB = polCfs[1];
@@ -450,8 +448,7 @@ public class FileAccess {
         if (ans == JOptionPane.YES_OPTION) {
             if (file.exists()) {
                 try {
-                    Desktop desktop = Desktop.getDesktop();
-                    desktop.open(file);
+                    Desktop.getDesktop().open(file);
                 } catch (IOException ex) {
                     ex.getMessage();
                 }

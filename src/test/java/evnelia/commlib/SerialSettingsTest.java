@@ -84,8 +84,7 @@ public class SerialSettingsTest {
         // Worked value: 7 gives 19823, then 1764255, then 157018697. The product 157018697 * 89 =
         // 13974664033 overflows int and wraps to 1089762145, and adding 1 gives 1089762146.
         expResult = 89 * expResult + stopBits;
-        SerialSettings ss = DEFAULT_SERIAL_SETTINGS;
-        int result = ss.hashCode();
+        int result = DEFAULT_SERIAL_SETTINGS.hashCode();
 
         assertEquals(expResult, result);
     }

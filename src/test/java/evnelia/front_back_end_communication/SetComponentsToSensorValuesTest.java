@@ -34,8 +34,7 @@ public class SetComponentsToSensorValuesTest {
     public static void setup() {
         // The UI is held statically in UserInterfaceManager, so one instance set before any test
         // serves every test in this class.
-        UserInterface ui = new UserInterface();
-        UserInterfaceManager.setUI(ui);
+        UserInterfaceManager.setUI(new UserInterface());
     }
     
     /**

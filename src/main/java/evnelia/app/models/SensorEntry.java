@@ -383,8 +383,7 @@ public class SensorEntry extends javax.swing.JPanel {
         } catch (CommunicationException e) {
             System.out.println(e.getLocalizedMessage());
         }
-        String entry = "[Sensor entry with index " + Integer.toString(this.listIndex) + ": " + sensorName + "]";
-        return entry;
+        return "[Sensor entry with index " + Integer.toString(this.listIndex) + ": " + sensorName + "]";
     }
 
 }
