@@ -32,10 +32,10 @@ import javax.swing.border.TitledBorder;
 public class SensorDiagnosticsPanelElaborate extends SensorDiagnosticsBasePanel {
 	private JButton highHumidityIndicator;
 	private JScrollPane jScrollPane1;
-	private JLabel lblCalibrationHistoryHeader1;
+	private JLabel lblDiagnosticsHeader;
 	private JLabel lblCurrResistance;
 	private JLabel lblLeakDetection;
-	private JLabel lblLeakDetection1;
+	private JLabel lblHumidityWithinRange;
 	private JLabel lblLedMode;
 	private JLabel lblResistanceUnits;
 	private JLabel lblSensorTypeDiagnostics;
@@ -115,12 +115,12 @@ public class SensorDiagnosticsPanelElaborate extends SensorDiagnosticsBasePanel 
 		leakDetectionState = new JButton();
 		lblSerialDiagnostics = new JLabel();
 		lblSensorTypeDiagnostics = new JLabel();
-		lblCalibrationHistoryHeader1 = new JLabel();
+		lblDiagnosticsHeader = new JLabel();
 		resistance = new JLabel();
 		uptimeCounter = new JLabel();
 		jScrollPane1 = new JScrollPane();
 		statusRegList = new JList<>();
-		lblLeakDetection1 = new JLabel();
+		lblHumidityWithinRange = new JLabel();
 		highHumidityIndicator = new JButton();
 
 		// The constructor overrides this with HIDE_ON_CLOSE once this method returns.
@@ -177,8 +177,8 @@ public class SensorDiagnosticsPanelElaborate extends SensorDiagnosticsBasePanel 
 		lblSensorTypeDiagnostics.setForeground(new Color(0, 96, 191));
 		lblSensorTypeDiagnostics.setText("SR20");
 
-		lblCalibrationHistoryHeader1.setFont(new Font("Verdana", Font.PLAIN, 11)); // NOI18N
-		lblCalibrationHistoryHeader1.setText("Diagnostics for");
+		lblDiagnosticsHeader.setFont(new Font("Verdana", Font.PLAIN, 11)); // NOI18N
+		lblDiagnosticsHeader.setText("Diagnostics for");
 
 		resistance.setForeground(new Color(102, 102, 102));
 		resistance.setText("0.0");
@@ -203,8 +203,8 @@ public class SensorDiagnosticsPanelElaborate extends SensorDiagnosticsBasePanel 
 		
 		jScrollPane1.setViewportView(statusRegList);
 
-		lblLeakDetection1.setForeground(new Color(102, 102, 102));
-		lblLeakDetection1.setText("Humidity within range:");
+		lblHumidityWithinRange.setForeground(new Color(102, 102, 102));
+		lblHumidityWithinRange.setText("Humidity within range:");
 
 		highHumidityIndicator.setBackground(new Color(0, 0, 0));
 		highHumidityIndicator.setFont(new Font("Verdana", Font.PLAIN, 11)); // NOI18N
@@ -223,7 +223,7 @@ public class SensorDiagnosticsPanelElaborate extends SensorDiagnosticsBasePanel 
 					.addGap(15, 15, 15)
 					.addGroup(sensorDiagnosticsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
 						.addGroup(sensorDiagnosticsPanelLayout.createSequentialGroup()
-							.addComponent(lblLeakDetection1)
+							.addComponent(lblHumidityWithinRange)
 							.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 							.addComponent(highHumidityIndicator, GroupLayout.PREFERRED_SIZE, 112, GroupLayout.PREFERRED_SIZE))
 						.addGroup(sensorDiagnosticsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
@@ -242,7 +242,7 @@ public class SensorDiagnosticsPanelElaborate extends SensorDiagnosticsBasePanel 
 								.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 								.addComponent(lblResistanceUnits))
 							.addGroup(sensorDiagnosticsPanelLayout.createSequentialGroup()
-								.addComponent(lblCalibrationHistoryHeader1)
+								.addComponent(lblDiagnosticsHeader)
 								.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 								.addComponent(lblSensorTypeDiagnostics)
 								.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -261,7 +261,7 @@ public class SensorDiagnosticsPanelElaborate extends SensorDiagnosticsBasePanel 
 				.addGroup(GroupLayout.Alignment.TRAILING, sensorDiagnosticsPanelLayout.createSequentialGroup()
 					.addContainerGap()
 					.addGroup(sensorDiagnosticsPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-						.addComponent(lblCalibrationHistoryHeader1)
+						.addComponent(lblDiagnosticsHeader)
 						.addComponent(lblSensorTypeDiagnostics)
 						.addComponent(lblSerialDiagnostics))
 					.addGap(26, 26, 26)
@@ -285,7 +285,7 @@ public class SensorDiagnosticsPanelElaborate extends SensorDiagnosticsBasePanel 
 						.addComponent(leakDetectionState, GroupLayout.PREFERRED_SIZE, 24, GroupLayout.PREFERRED_SIZE))
 					.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 					.addGroup(sensorDiagnosticsPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-							.addComponent(lblLeakDetection1)
+							.addComponent(lblHumidityWithinRange)
 							.addComponent(highHumidityIndicator, GroupLayout.PREFERRED_SIZE, 24, GroupLayout.PREFERRED_SIZE))
 					.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 					.addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 205, Short.MAX_VALUE)

@@ -82,13 +82,13 @@ public class SensorDiagnosticsPanelSimple extends SensorDiagnosticsBasePanel {
         lblCurrResistance = new javax.swing.JLabel();
         lblSerialDiagnostics = new javax.swing.JLabel();
         lblSensorTypeDiagnostics = new javax.swing.JLabel();
-        lblCalibrationHistoryHeader1 = new javax.swing.JLabel();
+        lblDiagnosticsHeader = new javax.swing.JLabel();
         resistance = new javax.swing.JLabel();
         jScrollPane1 = new javax.swing.JScrollPane();
         statusRegList = new javax.swing.JList<>();
         lblUptimeCounter = new javax.swing.JLabel();
         uptimeCounter = new javax.swing.JLabel();
-        lblLeakDetection1 = new javax.swing.JLabel();
+        lblHumidityWithinRange = new javax.swing.JLabel();
         highHumidityIndicator = new javax.swing.JButton();
 
         // The constructor overrides this with HIDE_ON_CLOSE after initComponents returns.
@@ -123,8 +123,8 @@ public class SensorDiagnosticsPanelSimple extends SensorDiagnosticsBasePanel {
         // Placeholder only; the constructor overwrites it with the real sensor type.
         lblSensorTypeDiagnostics.setText("SR20");
 
-        lblCalibrationHistoryHeader1.setFont(new java.awt.Font("Verdana", 0, 11)); // NOI18N
-        lblCalibrationHistoryHeader1.setText("Diagnostics for");
+        lblDiagnosticsHeader.setFont(new java.awt.Font("Verdana", 0, 11)); // NOI18N
+        lblDiagnosticsHeader.setText("Diagnostics for");
 
         resistance.setForeground(new java.awt.Color(102, 102, 102));
         // Initial text until updateValues or a resistance check writes a value.
@@ -150,8 +150,8 @@ public class SensorDiagnosticsPanelSimple extends SensorDiagnosticsBasePanel {
         uptimeCounter.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
         uptimeCounter.setText("---");
 
-        lblLeakDetection1.setForeground(new java.awt.Color(102, 102, 102));
-        lblLeakDetection1.setText("Humidity within range:");
+        lblHumidityWithinRange.setForeground(new java.awt.Color(102, 102, 102));
+        lblHumidityWithinRange.setText("Humidity within range:");
 
         highHumidityIndicator.setBackground(new java.awt.Color(0, 0, 0));
         highHumidityIndicator.setFont(new java.awt.Font("Verdana", 0, 11)); // NOI18N
@@ -168,7 +168,7 @@ public class SensorDiagnosticsPanelSimple extends SensorDiagnosticsBasePanel {
                 .addGap(15, 15, 15)
                 .addGroup(sensorDiagnosticsPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING, false)
                     .addGroup(sensorDiagnosticsPanelLayout.createSequentialGroup()
-                        .addComponent(lblLeakDetection1)
+                        .addComponent(lblHumidityWithinRange)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
                         .addComponent(highHumidityIndicator, javax.swing.GroupLayout.PREFERRED_SIZE, 112, javax.swing.GroupLayout.PREFERRED_SIZE))
                     .addGroup(sensorDiagnosticsPanelLayout.createSequentialGroup()
@@ -181,7 +181,7 @@ public class SensorDiagnosticsPanelSimple extends SensorDiagnosticsBasePanel {
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
                         .addComponent(lblResistanceUnits))
                     .addGroup(sensorDiagnosticsPanelLayout.createSequentialGroup()
-                        .addComponent(lblCalibrationHistoryHeader1)
+                        .addComponent(lblDiagnosticsHeader)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(lblSensorTypeDiagnostics)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -195,7 +195,7 @@ public class SensorDiagnosticsPanelSimple extends SensorDiagnosticsBasePanel {
             .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, sensorDiagnosticsPanelLayout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(sensorDiagnosticsPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                    .addComponent(lblCalibrationHistoryHeader1)
+                    .addComponent(lblDiagnosticsHeader)
                     .addComponent(lblSensorTypeDiagnostics)
                     .addComponent(lblSerialDiagnostics))
                 .addGap(26, 26, 26)
@@ -211,7 +211,7 @@ public class SensorDiagnosticsPanelSimple extends SensorDiagnosticsBasePanel {
                     .addComponent(uptimeCounter))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(sensorDiagnosticsPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                    .addComponent(lblLeakDetection1)
+                    .addComponent(lblHumidityWithinRange)
                     .addComponent(highHumidityIndicator, javax.swing.GroupLayout.PREFERRED_SIZE, 24, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
                 .addComponent(jScrollPane1, javax.swing.GroupLayout.DEFAULT_SIZE, 217, Short.MAX_VALUE)
@@ -250,9 +250,9 @@ public class SensorDiagnosticsPanelSimple extends SensorDiagnosticsBasePanel {
     // Variables declaration - do not modify                     
     private javax.swing.JButton highHumidityIndicator;
     private javax.swing.JScrollPane jScrollPane1;
-    private javax.swing.JLabel lblCalibrationHistoryHeader1;
+    private javax.swing.JLabel lblDiagnosticsHeader;
     private javax.swing.JLabel lblCurrResistance;
-    private javax.swing.JLabel lblLeakDetection1;
+    private javax.swing.JLabel lblHumidityWithinRange;
     private javax.swing.JLabel lblResistanceUnits;
     private javax.swing.JLabel lblSensorTypeDiagnostics;
     private javax.swing.JLabel lblSerialDiagnostics;

@@ -33,32 +33,32 @@ public class TiltRotationIndicationPanel extends MyJFrame {
 
     private JLabel currRotation;
     private JLabel currTilt;
-    private JLabel lblAdvancedSettingsText;
+    private JLabel lblTiltRotationIndicationFor;
     private JLabel lblSensorType;
     private JLabel lblSerial;
     private JLabel rotationIndicationLabel;
     private JButton rotationIndicationState;
-    private JLabel rotationRefLabel1;
-    private JLabel rotationRefLabel2;
+    private JLabel rotationRefLabel;
+    private JLabel currentRotationLabel;
     private JLabel rotationRefRangeLabel;
     private JLabel rotationReference;
     private JLabel rotationReferenceRange;
     private JLabel tiltIndicationLabel;
     private JButton tiltIndicationState;
     private JPanel tiltPanel;
-    private JPanel tiltPanel1;
+    private JPanel rotationPanel;
     private JLabel tiltRefLabel;
-    private JLabel tiltRefLabel1;
+    private JLabel currentTiltLabel;
     private JLabel tiltRefRangeLabel;
     private JLabel tiltReference;
     private JLabel tiltReferenceRange;
     private JPanel tiltRotationIndicationPanel;
     private JLabel tiltUnit;
-    private JLabel tiltUnit1;
+    private JLabel rotationUnit;
     private JLabel tiltUnit2;
-    private JLabel tiltUnit3;
+    private JLabel rotationUnit2;
     private JLabel tiltUnit4;
-    private JLabel tiltUnit5;
+    private JLabel rotationUnit4;
     private JButton updateRotationReferenceBtn;
     private JButton updateTiltReferenceBtn;
 
@@ -127,27 +127,25 @@ public class TiltRotationIndicationPanel extends MyJFrame {
         tiltReferenceRange = new JLabel();
         tiltUnit2 = new JLabel();
         updateTiltReferenceBtn = new JButton();
-        tiltRefLabel1 = new JLabel();
+        currentTiltLabel = new JLabel();
         currTilt = new JLabel();
         tiltUnit4 = new JLabel();
-        lblAdvancedSettingsText = new JLabel();
+        lblTiltRotationIndicationFor = new JLabel();
         lblSensorType = new JLabel();
         lblSerial = new JLabel();
-        // tiltPanel1 carries the Rotation section, as its border title shows. tiltUnit1, tiltUnit3
-        // and tiltUnit5 are that section's unit labels.
-        tiltPanel1 = new JPanel();
+        rotationPanel = new JPanel();
         rotationIndicationLabel = new JLabel();
         rotationIndicationState = new JButton();
         rotationReference = new JLabel();
-        tiltUnit1 = new JLabel();
-        rotationRefLabel1 = new JLabel();
+        rotationUnit = new JLabel();
+        rotationRefLabel = new JLabel();
         rotationRefRangeLabel = new JLabel();
         rotationReferenceRange = new JLabel();
-        tiltUnit3 = new JLabel();
+        rotationUnit2 = new JLabel();
         updateRotationReferenceBtn = new JButton();
         currRotation = new JLabel();
-        tiltUnit5 = new JLabel();
-        rotationRefLabel2 = new JLabel();
+        rotationUnit4 = new JLabel();
+        currentRotationLabel = new JLabel();
 
         // This only holds until the constructor replaces it with DISPOSE_ON_CLOSE, right after
         // this method returns.
@@ -211,8 +209,8 @@ public class TiltRotationIndicationPanel extends MyJFrame {
             }
         });
 
-        tiltRefLabel1.setForeground(new Color(102, 102, 102));
-        tiltRefLabel1.setText("Current tilt:");
+        currentTiltLabel.setForeground(new Color(102, 102, 102));
+        currentTiltLabel.setText("Current tilt:");
 
         currTilt.setFont(new Font("Verdana", Font.BOLD, 11)); // NOI18N
         currTilt.setForeground(new Color(102, 102, 102));
@@ -254,7 +252,7 @@ public class TiltRotationIndicationPanel extends MyJFrame {
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, 82, Short.MAX_VALUE)
                         .addComponent(tiltIndicationState, javax.swing.GroupLayout.PREFERRED_SIZE, 88, javax.swing.GroupLayout.PREFERRED_SIZE))
                     .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, tiltPanelLayout.createSequentialGroup()
-                        .addComponent(tiltRefLabel1)
+                        .addComponent(currentTiltLabel)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addComponent(currTilt, javax.swing.GroupLayout.PREFERRED_SIZE, 47, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
@@ -275,7 +273,7 @@ public class TiltRotationIndicationPanel extends MyJFrame {
                 .addGroup(tiltPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(tiltUnit4)
                     .addComponent(currTilt)
-                    .addComponent(tiltRefLabel1))
+                    .addComponent(currentTiltLabel))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(tiltPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(tiltUnit)
@@ -291,8 +289,8 @@ public class TiltRotationIndicationPanel extends MyJFrame {
                 .addContainerGap(26, Short.MAX_VALUE))
         );
 
-        lblAdvancedSettingsText.setFont(new Font("Verdana", 0, 11)); // NOI18N
-        lblAdvancedSettingsText.setText("Tilt and Rotation indication for");
+        lblTiltRotationIndicationFor.setFont(new Font("Verdana", 0, 11)); // NOI18N
+        lblTiltRotationIndicationFor.setText("Tilt and Rotation indication for");
 
         lblSensorType.setFont(new Font("Verdana", Font.BOLD, 13)); // NOI18N
         lblSensorType.setForeground(new Color(0, 96, 191));
@@ -302,10 +300,10 @@ public class TiltRotationIndicationPanel extends MyJFrame {
         lblSerial.setForeground(new Color(0, 96, 191));
         lblSerial.setText("2345");
 
-        tiltPanel1.setBackground(new Color(255, 255, 255));
-        tiltPanel1.setBorder(BorderFactory.createTitledBorder(null, "Rotation", TitledBorder.CENTER, TitledBorder.TOP, new Font("Verdana", 0, 11), new Color(0, 96, 191))); // NOI18N
+        rotationPanel.setBackground(new Color(255, 255, 255));
+        rotationPanel.setBorder(BorderFactory.createTitledBorder(null, "Rotation", TitledBorder.CENTER, TitledBorder.TOP, new Font("Verdana", 0, 11), new Color(0, 96, 191))); // NOI18N
         // The outer layout overrides this 300 x 160 and fixes this panel at 299 x 202.
-        tiltPanel1.setPreferredSize(new java.awt.Dimension(300, 160));
+        rotationPanel.setPreferredSize(new java.awt.Dimension(300, 160));
 
         rotationIndicationLabel.setForeground(new Color(102, 102, 102));
         rotationIndicationLabel.setText("Within range:");
@@ -321,13 +319,13 @@ public class TiltRotationIndicationPanel extends MyJFrame {
         rotationReference.setHorizontalAlignment(SwingConstants.LEFT);
         rotationReference.setText("0.0");
 
-        tiltUnit1.setFont(new Font("Verdana", 0, 11)); // NOI18N
-        tiltUnit1.setForeground(new Color(102, 102, 102));
-        tiltUnit1.setHorizontalAlignment(SwingConstants.LEFT);
-        tiltUnit1.setText("[°]");
+        rotationUnit.setFont(new Font("Verdana", 0, 11)); // NOI18N
+        rotationUnit.setForeground(new Color(102, 102, 102));
+        rotationUnit.setHorizontalAlignment(SwingConstants.LEFT);
+        rotationUnit.setText("[°]");
 
-        rotationRefLabel1.setForeground(new Color(102, 102, 102));
-        rotationRefLabel1.setText("Rotation reference:");
+        rotationRefLabel.setForeground(new Color(102, 102, 102));
+        rotationRefLabel.setText("Rotation reference:");
 
         rotationRefRangeLabel.setForeground(new Color(102, 102, 102));
         rotationRefRangeLabel.setText("Rotation reference range:");
@@ -337,10 +335,10 @@ public class TiltRotationIndicationPanel extends MyJFrame {
         rotationReferenceRange.setHorizontalAlignment(SwingConstants.LEFT);
         rotationReferenceRange.setText("0.0");
 
-        tiltUnit3.setFont(new Font("Verdana", 0, 11)); // NOI18N
-        tiltUnit3.setForeground(new Color(102, 102, 102));
-        tiltUnit3.setHorizontalAlignment(SwingConstants.LEFT);
-        tiltUnit3.setText("[°]");
+        rotationUnit2.setFont(new Font("Verdana", 0, 11)); // NOI18N
+        rotationUnit2.setForeground(new Color(102, 102, 102));
+        rotationUnit2.setHorizontalAlignment(SwingConstants.LEFT);
+        rotationUnit2.setText("[°]");
 
         updateRotationReferenceBtn.setFont(new Font("Verdana", 0, 11)); // NOI18N
         updateRotationReferenceBtn.setText("Update Reference");
@@ -356,71 +354,71 @@ public class TiltRotationIndicationPanel extends MyJFrame {
         currRotation.setHorizontalAlignment(SwingConstants.LEFT);
         currRotation.setText("0.0");
 
-        tiltUnit5.setFont(new Font("Verdana", 0, 11)); // NOI18N
-        tiltUnit5.setForeground(new Color(102, 102, 102));
-        tiltUnit5.setHorizontalAlignment(SwingConstants.LEFT);
-        tiltUnit5.setText("[°]");
+        rotationUnit4.setFont(new Font("Verdana", 0, 11)); // NOI18N
+        rotationUnit4.setForeground(new Color(102, 102, 102));
+        rotationUnit4.setHorizontalAlignment(SwingConstants.LEFT);
+        rotationUnit4.setText("[°]");
 
-        rotationRefLabel2.setForeground(new Color(102, 102, 102));
-        rotationRefLabel2.setText("Current rotation:");
+        currentRotationLabel.setForeground(new Color(102, 102, 102));
+        currentRotationLabel.setText("Current rotation:");
 
-        javax.swing.GroupLayout tiltPanel1Layout = new javax.swing.GroupLayout(tiltPanel1);
-        tiltPanel1.setLayout(tiltPanel1Layout);
+        javax.swing.GroupLayout rotationPanelLayout = new javax.swing.GroupLayout(rotationPanel);
+        rotationPanel.setLayout(rotationPanelLayout);
         // Uses the same column scheme as the tilt panel. Here rotationReference is the member
         // fixed at 47 px, and the gaps after the labels have explicit minimum widths of 118, 89
         // and 101 px instead of default gaps.
-        tiltPanel1Layout.setHorizontalGroup(
-            tiltPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(tiltPanel1Layout.createSequentialGroup()
+        rotationPanelLayout.setHorizontalGroup(
+            rotationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(rotationPanelLayout.createSequentialGroup()
                 .addContainerGap()
-                .addGroup(tiltPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(rotationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(updateRotationReferenceBtn, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, tiltPanel1Layout.createSequentialGroup()
+                    .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, rotationPanelLayout.createSequentialGroup()
                         .addComponent(rotationIndicationLabel)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, 118, Short.MAX_VALUE)
                         .addComponent(rotationIndicationState, javax.swing.GroupLayout.PREFERRED_SIZE, 88, javax.swing.GroupLayout.PREFERRED_SIZE))
-                    .addGroup(tiltPanel1Layout.createSequentialGroup()
+                    .addGroup(rotationPanelLayout.createSequentialGroup()
                         .addComponent(rotationRefRangeLabel)
                         .addGap(0, 0, Short.MAX_VALUE))
-                    .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, tiltPanel1Layout.createSequentialGroup()
-                        .addComponent(rotationRefLabel1)
+                    .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, rotationPanelLayout.createSequentialGroup()
+                        .addComponent(rotationRefLabel)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, 89, Short.MAX_VALUE)
-                        .addGroup(tiltPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING, false)
+                        .addGroup(rotationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING, false)
                             .addComponent(rotationReferenceRange, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                             .addComponent(rotationReference, javax.swing.GroupLayout.PREFERRED_SIZE, 47, javax.swing.GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
-                        .addGroup(tiltPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                            .addComponent(tiltUnit3, javax.swing.GroupLayout.PREFERRED_SIZE, 29, javax.swing.GroupLayout.PREFERRED_SIZE)
-                            .addComponent(tiltUnit1, javax.swing.GroupLayout.PREFERRED_SIZE, 29, javax.swing.GroupLayout.PREFERRED_SIZE)))
-                    .addGroup(tiltPanel1Layout.createSequentialGroup()
-                        .addComponent(rotationRefLabel2)
+                        .addGroup(rotationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                            .addComponent(rotationUnit2, javax.swing.GroupLayout.PREFERRED_SIZE, 29, javax.swing.GroupLayout.PREFERRED_SIZE)
+                            .addComponent(rotationUnit, javax.swing.GroupLayout.PREFERRED_SIZE, 29, javax.swing.GroupLayout.PREFERRED_SIZE)))
+                    .addGroup(rotationPanelLayout.createSequentialGroup()
+                        .addComponent(currentRotationLabel)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, 101, Short.MAX_VALUE)
                         .addComponent(currRotation, javax.swing.GroupLayout.PREFERRED_SIZE, 47, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
-                        .addComponent(tiltUnit5, javax.swing.GroupLayout.PREFERRED_SIZE, 29, javax.swing.GroupLayout.PREFERRED_SIZE)))
+                        .addComponent(rotationUnit4, javax.swing.GroupLayout.PREFERRED_SIZE, 29, javax.swing.GroupLayout.PREFERRED_SIZE)))
                 .addContainerGap())
         );
-        tiltPanel1Layout.setVerticalGroup(
-            tiltPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(tiltPanel1Layout.createSequentialGroup()
+        rotationPanelLayout.setVerticalGroup(
+            rotationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(rotationPanelLayout.createSequentialGroup()
                 .addContainerGap()
-                .addGroup(tiltPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                .addGroup(rotationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(rotationIndicationLabel)
                     .addComponent(rotationIndicationState, javax.swing.GroupLayout.PREFERRED_SIZE, 24, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
-                .addGroup(tiltPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                    .addComponent(tiltUnit5)
+                .addGroup(rotationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                    .addComponent(rotationUnit4)
                     .addComponent(currRotation)
-                    .addComponent(rotationRefLabel2))
+                    .addComponent(currentRotationLabel))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
-                .addGroup(tiltPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                    .addComponent(tiltUnit1)
+                .addGroup(rotationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                    .addComponent(rotationUnit)
                     .addComponent(rotationReference)
-                    .addComponent(rotationRefLabel1))
+                    .addComponent(rotationRefLabel))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
-                .addGroup(tiltPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                .addGroup(rotationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(rotationRefRangeLabel)
-                    .addComponent(tiltUnit3)
+                    .addComponent(rotationUnit2)
                     .addComponent(rotationReferenceRange))
                 .addGap(18, 18, 18)
                 .addComponent(updateRotationReferenceBtn)
@@ -429,7 +427,7 @@ public class TiltRotationIndicationPanel extends MyJFrame {
 
         javax.swing.GroupLayout tiltRotationIndicationPanelLayout = new javax.swing.GroupLayout(tiltRotationIndicationPanel);
         tiltRotationIndicationPanel.setLayout(tiltRotationIndicationPanelLayout);
-        // lblAdvancedSettingsText and lblSensorType sit in a TRAILING group with the tilt panel,
+        // lblTiltRotationIndicationFor and lblSensorType sit in a TRAILING group with the tilt panel,
         // so the header text ends flush with that panel's right edge. lblSerial is LEADING-aligned
         // with the rotation panel and starts at its left edge. Together they read as one line
         // across the gap between the panels.
@@ -439,14 +437,14 @@ public class TiltRotationIndicationPanel extends MyJFrame {
                 .addContainerGap()
                 .addGroup(tiltRotationIndicationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
                     .addGroup(tiltRotationIndicationPanelLayout.createSequentialGroup()
-                        .addComponent(lblAdvancedSettingsText)
+                        .addComponent(lblTiltRotationIndicationFor)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(lblSensorType))
                     .addComponent(tiltPanel, javax.swing.GroupLayout.PREFERRED_SIZE, 263, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(tiltRotationIndicationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(lblSerial)
-                    .addComponent(tiltPanel1, javax.swing.GroupLayout.PREFERRED_SIZE, 299, javax.swing.GroupLayout.PREFERRED_SIZE))
+                    .addComponent(rotationPanel, javax.swing.GroupLayout.PREFERRED_SIZE, 299, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addContainerGap(23, Short.MAX_VALUE))
         );
         // The three header labels share a baseline. Both section panels get the same fixed height
@@ -456,13 +454,13 @@ public class TiltRotationIndicationPanel extends MyJFrame {
             .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, tiltRotationIndicationPanelLayout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(tiltRotationIndicationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                    .addComponent(lblAdvancedSettingsText)
+                    .addComponent(lblTiltRotationIndicationFor)
                     .addComponent(lblSensorType)
                     .addComponent(lblSerial))
                 .addGap(18, 18, 18)
                 .addGroup(tiltRotationIndicationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(tiltPanel, javax.swing.GroupLayout.PREFERRED_SIZE, 202, javax.swing.GroupLayout.PREFERRED_SIZE)
-                    .addComponent(tiltPanel1, javax.swing.GroupLayout.PREFERRED_SIZE, 202, javax.swing.GroupLayout.PREFERRED_SIZE))
+                    .addComponent(rotationPanel, javax.swing.GroupLayout.PREFERRED_SIZE, 202, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addContainerGap(21, Short.MAX_VALUE))
         );
 

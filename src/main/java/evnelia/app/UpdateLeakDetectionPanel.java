@@ -45,7 +45,7 @@ public class UpdateLeakDetectionPanel extends MyJFrame {
     private JLabel newInternalPressureTempRatioLbl;
     private JLabel newInternalPressureTempRefUnits;
     private JTextField newLeakDetectionReference;
-    private JPanel sensorDiagnosticsPanel;
+    private JPanel mainPanel;
 
     /**
      * sensorType and sensorSerialNumber only fill the heading labels; all values shown come from
@@ -100,7 +100,7 @@ public class UpdateLeakDetectionPanel extends MyJFrame {
      */
     private void initComponents() {
 
-        sensorDiagnosticsPanel = new JPanel();
+        mainPanel = new JPanel();
         lblSerialUpdateLeakDetection = new JLabel();
         lblSensorTypeUpdateLeakDetection = new JLabel();
         lblUpdateLeakDetectionFor = new JLabel();
@@ -119,9 +119,9 @@ public class UpdateLeakDetectionPanel extends MyJFrame {
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         setTitle("Calibrate Leak Detection");
 
-        sensorDiagnosticsPanel.setBackground(new java.awt.Color(255, 255, 255));
-        sensorDiagnosticsPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        sensorDiagnosticsPanel.setPreferredSize(new java.awt.Dimension(620, 216));
+        mainPanel.setBackground(new java.awt.Color(255, 255, 255));
+        mainPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        mainPanel.setPreferredSize(new java.awt.Dimension(620, 216));
 
         lblSerialUpdateLeakDetection.setFont(new Font("Verdana", 0, 13)); // NOI18N
         lblSerialUpdateLeakDetection.setForeground(new java.awt.Color(0, 96, 191));
@@ -177,33 +177,33 @@ public class UpdateLeakDetectionPanel extends MyJFrame {
         explanationLbl3.setForeground(new java.awt.Color(102, 102, 102));
         explanationLbl3.setText("You can still adjust this new value below.");
 
-        GroupLayout sensorDiagnosticsPanelLayout = new GroupLayout(sensorDiagnosticsPanel);
-        sensorDiagnosticsPanel.setLayout(sensorDiagnosticsPanelLayout);
-        sensorDiagnosticsPanelLayout.setHorizontalGroup(
-                sensorDiagnosticsPanelLayout.createParallelGroup(Alignment.LEADING)
-                        .addGroup(sensorDiagnosticsPanelLayout.createSequentialGroup()
+        GroupLayout mainPanelLayout = new GroupLayout(mainPanel);
+        mainPanel.setLayout(mainPanelLayout);
+        mainPanelLayout.setHorizontalGroup(
+                mainPanelLayout.createParallelGroup(Alignment.LEADING)
+                        .addGroup(mainPanelLayout.createSequentialGroup()
                                 .addGap(15, 15, 15)
-                                .addGroup(sensorDiagnosticsPanelLayout.createParallelGroup(Alignment.LEADING)
-                                        .addGroup(sensorDiagnosticsPanelLayout.createSequentialGroup()
+                                .addGroup(mainPanelLayout.createParallelGroup(Alignment.LEADING)
+                                        .addGroup(mainPanelLayout.createSequentialGroup()
                                                 .addComponent(lblUpdateLeakDetectionFor)
                                                 .addPreferredGap(ComponentPlacement.RELATED)
                                                 .addComponent(lblSensorTypeUpdateLeakDetection)
                                                 .addPreferredGap(ComponentPlacement.RELATED)
                                                 .addComponent(lblSerialUpdateLeakDetection)
                                                 .addContainerGap(-1, Short.MAX_VALUE))
-                                        .addGroup(sensorDiagnosticsPanelLayout.createSequentialGroup()
-                                                .addGroup(sensorDiagnosticsPanelLayout.createParallelGroup(Alignment.LEADING)
+                                        .addGroup(mainPanelLayout.createSequentialGroup()
+                                                .addGroup(mainPanelLayout.createParallelGroup(Alignment.LEADING)
                                                         .addComponent(explanationLbl3, GroupLayout.PREFERRED_SIZE, 450, GroupLayout.PREFERRED_SIZE)
                                                         .addComponent(explanationLbl2, GroupLayout.PREFERRED_SIZE, 450, GroupLayout.PREFERRED_SIZE)
-                                                        .addGroup(sensorDiagnosticsPanelLayout.createParallelGroup(Alignment.TRAILING, false)
+                                                        .addGroup(mainPanelLayout.createParallelGroup(Alignment.TRAILING, false)
                                                                 .addComponent(calibrateToNewValueBtn, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                                                .addGroup(sensorDiagnosticsPanelLayout.createSequentialGroup()
+                                                                .addGroup(mainPanelLayout.createSequentialGroup()
                                                                         .addComponent(newInternalPressureTempRatioLbl, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                                         .addPreferredGap(ComponentPlacement.RELATED)
                                                                         .addComponent(newLeakDetectionReference, GroupLayout.PREFERRED_SIZE, 89, GroupLayout.PREFERRED_SIZE)
                                                                         .addPreferredGap(ComponentPlacement.RELATED)
                                                                         .addComponent(newInternalPressureTempRefUnits, GroupLayout.PREFERRED_SIZE, 48, GroupLayout.PREFERRED_SIZE))
-                                                                .addGroup(sensorDiagnosticsPanelLayout.createSequentialGroup()
+                                                                .addGroup(mainPanelLayout.createSequentialGroup()
                                                                         .addComponent(currentInternalPressureTempRatioLbl, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                                         .addGap(18, 18, 18)
                                                                         .addComponent(currentLeakDetectionReference, GroupLayout.PREFERRED_SIZE, 58, GroupLayout.PREFERRED_SIZE)
@@ -212,11 +212,11 @@ public class UpdateLeakDetectionPanel extends MyJFrame {
                                                                 .addComponent(explanationLbl1, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
                                                 .addGap(0, 70, Short.MAX_VALUE)))
                                 ));
-        sensorDiagnosticsPanelLayout.setVerticalGroup(
-                sensorDiagnosticsPanelLayout.createParallelGroup(Alignment.LEADING)
-                        .addGroup(Alignment.TRAILING, sensorDiagnosticsPanelLayout.createSequentialGroup()
+        mainPanelLayout.setVerticalGroup(
+                mainPanelLayout.createParallelGroup(Alignment.LEADING)
+                        .addGroup(Alignment.TRAILING, mainPanelLayout.createSequentialGroup()
                                 .addContainerGap()
-                                .addGroup(sensorDiagnosticsPanelLayout.createParallelGroup(Alignment.BASELINE)
+                                .addGroup(mainPanelLayout.createParallelGroup(Alignment.BASELINE)
                                         .addComponent(lblUpdateLeakDetectionFor)
                                         .addComponent(lblSensorTypeUpdateLeakDetection)
                                         .addComponent(lblSerialUpdateLeakDetection))
@@ -227,12 +227,12 @@ public class UpdateLeakDetectionPanel extends MyJFrame {
                                 .addPreferredGap(ComponentPlacement.RELATED)
                                 .addComponent(explanationLbl3)
                                 .addGap(30, 30, 30)
-                                .addGroup(sensorDiagnosticsPanelLayout.createParallelGroup(Alignment.BASELINE)
+                                .addGroup(mainPanelLayout.createParallelGroup(Alignment.BASELINE)
                                         .addComponent(currentInternalPressureTempRefUnits)
                                         .addComponent(currentLeakDetectionReference)
                                         .addComponent(currentInternalPressureTempRatioLbl))
                                 .addGap(18, 18, 18)
-                                .addGroup(sensorDiagnosticsPanelLayout.createParallelGroup(Alignment.BASELINE)
+                                .addGroup(mainPanelLayout.createParallelGroup(Alignment.BASELINE)
                                         .addComponent(newInternalPressureTempRatioLbl)
                                         .addComponent(newInternalPressureTempRefUnits)
                                         .addComponent(newLeakDetectionReference, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
@@ -246,12 +246,12 @@ public class UpdateLeakDetectionPanel extends MyJFrame {
         layout.setHorizontalGroup(
                 layout.createParallelGroup(Alignment.LEADING)
                         .addGroup(layout.createSequentialGroup()
-                                .addComponent(sensorDiagnosticsPanel, GroupLayout.PREFERRED_SIZE, 535, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(mainPanel, GroupLayout.PREFERRED_SIZE, 535, GroupLayout.PREFERRED_SIZE)
                                 .addGap(0, 0, Short.MAX_VALUE))
         );
         layout.setVerticalGroup(
                 layout.createParallelGroup(Alignment.LEADING)
-                        .addComponent(sensorDiagnosticsPanel, GroupLayout.PREFERRED_SIZE, 256, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(mainPanel, GroupLayout.PREFERRED_SIZE, 256, GroupLayout.PREFERRED_SIZE)
         );
 
         // The content pane layout pins the panel at 535 x 256, so pack() sizes the frame to that.
