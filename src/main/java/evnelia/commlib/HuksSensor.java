@@ -9,7 +9,7 @@ import evnelia.utils.Vector3;
 public abstract class HuksSensor extends ModbusSensor {
 
     private final Sensor.Type sensorType;
-    public static final int BAUD_RATE_SCALING = 0x64;
+    public static final int BAUD_RATE_SCALING = 100;
 
     /**
      * The amount of history registers (session) supported by the sensor.

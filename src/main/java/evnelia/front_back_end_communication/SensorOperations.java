@@ -544,7 +544,7 @@ public class SensorOperations {
             } catch (CommunicationException ignorePVException) {
                 try {
                     return (ConnectionManager.getInstance().getSensorType(COMPort, modbusAddress, HuksHwInterface.PRODUCT_MODEL_ADDRESS));
-                } catch (CommunicationException ignoreDetermineException) {
+                } catch (CommunicationException ignoreHuksException) {
                     return null;
                 }
             }
