@@ -10,6 +10,7 @@ import evnelia.utils.FileAccess;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +43,9 @@ public class TabCalibrationDetails extends JPanel {
     /** The sensor whose details are on show, so that the auto-update only follows a new choice. */
     private Sensor shownSensor;
 
+    /** Shows the sensor picked in the combo box. */
+    private final ActionListener sensorPicked = e -> TabSensorDetails.updateInBackground(this::updateValuesOnce, getSelectedSensor());
+
     public TabCalibrationDetails() {
         super(new BorderLayout());
 
@@ -65,7 +69,7 @@ public class TabCalibrationDetails extends JPanel {
         add(center, BorderLayout.CENTER);
         add(buttons, BorderLayout.SOUTH);
 
-        sensorListComboBox.addActionListener(e -> TabSensorDetails.updateInBackground(this::updateValuesOnce, getSelectedSensor()));
+        sensorListComboBox.addActionListener(sensorPicked);
         exportReportButton.addActionListener(e -> chooseReportFile());
         updateValuesOnce(null);
     }
@@ -78,10 +82,12 @@ public class TabCalibrationDetails extends JPanel {
         return TabSensorDetails.sensorAt(UserInterfaceManager.getSensorEntries(), sensorListComboBox.getSelectedIndex());
     }
 
+    /**
+     * Selects the sensor at the index without an update: the caller (UserInterface.setSelectedSensor)
+     * runs updateValuesOnce itself.
+     */
     public void setSelectedSensor(int index) {
-        if (index >= 0 && index < sensorListComboBox.getItemCount()) {
-            sensorListComboBox.setSelectedIndex(index);
-        }
+        TabSensorDetails.selectWithoutListener(sensorListComboBox, sensorPicked, index);
     }
 
     /**

@@ -21,6 +21,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +85,9 @@ public class TabSensorDetails extends JPanel {
     private final JButton restartButton = new JButton("Restart sensor");
     private final JButton exportReportButton = new JButton("Export report");
 
+    /** Shows the sensor picked in the combo box. */
+    private final ActionListener sensorPicked = e -> updateInBackground(this::updateValuesOnce, getSelectedSensor());
+
     public TabSensorDetails() {
         super(new BorderLayout());
 
@@ -142,7 +146,7 @@ public class TabSensorDetails extends JPanel {
         add(center, BorderLayout.CENTER);
         add(buttons, BorderLayout.SOUTH);
 
-        sensorListComboBox.addActionListener(e -> updateInBackground(this::updateValuesOnce, getSelectedSensor()));
+        sensorListComboBox.addActionListener(sensorPicked);
         // The shared state colours give a button's text its background colour. On these enabled
         // buttons the text is drawn black or white instead, whichever stands out from the state.
         for (JButton button : new JButton[]{heaterButton, fanButton, rvhStateButton}) {
@@ -193,9 +197,23 @@ public class TabSensorDetails extends JPanel {
         return sensorAt(UserInterfaceManager.getSensorEntries(), sensorListComboBox.getSelectedIndex());
     }
 
+    /**
+     * Selects the sensor at the index without a second update: the caller
+     * (UserInterface.setSelectedSensor) shows its details, settings and live measurements.
+     */
     public void setSelectedSensor(int index) {
-        if (index >= 0 && index < sensorListComboBox.getItemCount()) {
-            sensorListComboBox.setSelectedIndex(index);
+        selectWithoutListener(sensorListComboBox, sensorPicked, index);
+        setControls(getSelectedSensor());
+    }
+
+    /**
+     * Selects the combo box index without telling the listener, whose update the caller does.
+     */
+    static void selectWithoutListener(JComboBox<String> comboBox, ActionListener listener, int index) {
+        if (index >= 0 && index < comboBox.getItemCount()) {
+            comboBox.removeActionListener(listener);
+            comboBox.setSelectedIndex(index);
+            comboBox.addActionListener(listener);
         }
     }
 
@@ -234,6 +252,13 @@ public class TabSensorDetails extends JPanel {
             setCommunicationSettings(sensor);
             setLiveMeasurements(sensor);
         }
+        setControls(sensor);
+    }
+
+    /**
+     * The power-on defaults and the buttons that act on the sensor.
+     */
+    private void setControls(Sensor sensor) {
         setPowerOnDefaults(sensor);
         changeSettingsButton.setEnabled(sensor instanceof ModbusSensor);
         restartButton.setEnabled(sensor != null);

@@ -3,6 +3,7 @@ package evnelia.app;
 import evnelia.commlib.ConnectionManager;
 import evnelia.commlib.DefaultValues;
 import evnelia.commlib.ModbusSensor;
+import evnelia.commlib.Sensor;
 import evnelia.commlib.SensorValue;
 import evnelia.commlib.StandInDevice;
 import evnelia.commlib.VirtualConnectionManager;
@@ -16,7 +17,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -213,5 +216,28 @@ public class SensorDetailsTabsTest {
         Assert.assertTrue(text, text.contains("Calibration date: 23 JUL, 2023"));
         Assert.assertTrue(text, text.contains("   18 APR, 2023         0.0000113"));
         Assert.assertTrue(dialogs.contains("Calibration Report Created"));
+    }
+
+    @Test
+    public void choosingSensorUpdatesCalibrationTabOnce() throws Exception {
+        virtualSensor = VirtualConnectionManager.getInstance().connectVirtualbusSensor(1);
+        AtomicInteger updates = new AtomicInteger();
+        TabCalibrationDetails tab = new TabCalibrationDetails() {
+            @Override
+            public void updateValuesOnce(Sensor sensor) {
+                updates.incrementAndGet();
+                super.updateValuesOnce(sensor);
+            }
+        };
+        tab.getSensorListComboBox().setModel(new DefaultComboBoxModel<>(new String[]{"first", "second"}));
+        updates.set(0);
+
+        // as UserInterface.setSelectedSensor does on its worker thread
+        tab.setSelectedSensor(1);
+        tab.updateValuesOnce(virtualSensor);
+        Thread.sleep(1000);
+
+        Assert.assertEquals(1, updates.get());
+        Assert.assertEquals(1, tab.getSensorListComboBox().getSelectedIndex());
     }
 }
