@@ -53,8 +53,8 @@ public class TabConnectedSensorsTest {
             // Message dialogs are modal; close each one and keep its title.
             dialogCloser = new Timer(100, e -> {
                 for (Window w : Window.getWindows()) {
-                    Container pane = w instanceof JDialog ? ((JDialog) w).getContentPane() : null;
-                    if (pane != null && w.isShowing() && pane.getComponentCount() > 0
+                    Container pane = w instanceof JDialog && w.isShowing() ? ((JDialog) w).getContentPane() : null;
+                    if (pane != null && pane.getComponentCount() > 0
                             && pane.getComponent(0) instanceof JOptionPane) {
                         shownMessages.add(((JDialog) w).getTitle());
                         w.dispose();
